@@ -15,9 +15,9 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dalneren.apps.flashtotorch.R;
 
-import constants.AnalyticsEvents;
-import constants.PrefKeys;
-import constants.RemoteConfigKeys;
+import app.torch.UiLabels;
+import app.torch.KeyCodes;
+import app.torch.AdConfigKeys;
 
 /**
  * Drives one screen's banner fragment and interstitial. Banner state escalates IDLE -> SECONDARY
@@ -71,7 +71,7 @@ public class AdManager {
      * Captured at construction; refreshAdState compares it to the live flag to detect an upgrade
      * made later.
      */
-    private boolean adsDisabled = MyApplicationClass.isUpgraded;
+    private boolean adsDisabled = MyApplicationClass.premium;
     private int lastState = AdState.NOT_READY;
     private boolean suspended = false;
     private String adType = AdType.interstitialType;
@@ -104,7 +104,7 @@ public class AdManager {
             MyApplicationClass.actionsSinceAd = 0;
             MyApplicationClass.interstitialCount += 1;
             // The cooldown is read as seconds from remote config each time an interstitial closes.
-            int cooldownInSec = (int)FirebaseRemoteConfig.getInstance().getLong(RemoteConfigKeys.INTERSTITIAL_COOLDOWN);
+            int cooldownInSec = (int)FirebaseRemoteConfig.getInstance().getLong(AdConfigKeys.aiTd);
             MyApplicationClass.startCooldown(cooldownInSec);
             // The next interstitial is preloaded before the caller resumes, so it can be ready for
             // the next eligible action.
@@ -237,16 +237,16 @@ public class AdManager {
     private void resetCountdown() {
         if (currentState() == AdState.PRIMARY) {
             primaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, AnalyticsEvents.PRIMARY_RENEWED);
+            AnalyticsLogger.logEvent(screenName, UiLabels.cfca);
         }
         else if (currentState() == AdState.SECONDARY) {
             primaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, AnalyticsEvents.PRIMARY_STARTED);
+            AnalyticsLogger.logEvent(screenName, UiLabels.cfc);
             showFragment();
         }
         else {
             secondaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, AnalyticsEvents.SECONDARY_STARTED);
+            AnalyticsLogger.logEvent(screenName, UiLabels.cfs);
             showFragment();
         }
     }
@@ -257,11 +257,11 @@ public class AdManager {
     private void restoreState() {
         // Current in-memory values serve as defaults, so a missing key leaves that value
         // unchanged.
-        primaryCountdown = prefs.getInt(PrefKeys.PRIMARY_COUNTDOWN, primaryCountdown);
-        secondaryCountdown = prefs.getInt(PrefKeys.SECONDARY_COUNTDOWN, secondaryCountdown);
-        cooldowns[0] = prefs.getInt(PrefKeys.COOLDOWN_0, cooldowns[0]);
-        cooldowns[1] = prefs.getInt(PrefKeys.COOLDOWN_1, cooldowns[1]);
-        cooldowns[2] = prefs.getInt(PrefKeys.COOLDOWN_2, cooldowns[2]);
+        primaryCountdown = prefs.getInt(KeyCodes.keyBg, primaryCountdown);
+        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, secondaryCountdown);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, cooldowns[0]);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, cooldowns[1]);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, cooldowns[2]);
         // The fragment is rebuilt only when the state it was built for no longer matches.
         if (lastState != computeState())
             showFragment();
@@ -269,11 +269,11 @@ public class AdManager {
     }
 
     private void readPrefs() {
-        primaryCountdown = prefs.getInt(PrefKeys.PRIMARY_COUNTDOWN, primaryCountdown);
-        secondaryCountdown = prefs.getInt(PrefKeys.SECONDARY_COUNTDOWN, secondaryCountdown);
-        cooldowns[0] = prefs.getInt(PrefKeys.COOLDOWN_0, cooldowns[0]);
-        cooldowns[1] = prefs.getInt(PrefKeys.COOLDOWN_1, cooldowns[1]);
-        cooldowns[2] = prefs.getInt(PrefKeys.COOLDOWN_2, cooldowns[2]);
+        primaryCountdown = prefs.getInt(KeyCodes.keyBg, primaryCountdown);
+        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, secondaryCountdown);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, cooldowns[0]);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, cooldowns[1]);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, cooldowns[2]);
     }
 
     private void startTimer() {
@@ -331,11 +331,11 @@ public class AdManager {
         // are persisted.
         cancelTimer();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(PrefKeys.PRIMARY_COUNTDOWN, primaryCountdown);
-        editor.putInt(PrefKeys.SECONDARY_COUNTDOWN, secondaryCountdown);
-        editor.putInt(PrefKeys.COOLDOWN_0, cooldowns[0]);
-        editor.putInt(PrefKeys.COOLDOWN_1, cooldowns[1]);
-        editor.putInt(PrefKeys.COOLDOWN_2, cooldowns[2]);
+        editor.putInt(KeyCodes.keyBg, primaryCountdown);
+        editor.putInt(KeyCodes.keyBh, secondaryCountdown);
+        editor.putInt(KeyCodes.keyBi, cooldowns[0]);
+        editor.putInt(KeyCodes.keyBj, cooldowns[1]);
+        editor.putInt(KeyCodes.keyBk, cooldowns[2]);
         editor.apply();
     }
 
@@ -350,7 +350,7 @@ public class AdManager {
         // While suspended, nothing changes until READ_PREFS clears the flag.
         if (suspended) return;
         // Hide ads if it is upgraded
-        boolean upgraded = MyApplicationClass.isUpgraded;
+        boolean upgraded = MyApplicationClass.premium;
         if (adsDisabled != upgraded) {
             adsDisabled = upgraded;
             // On upgrade, interstitials are disabled and the banner fragment is removed; the
@@ -424,7 +424,7 @@ public class AdManager {
      */
     public BannerAdFragment.OnAdEventListener fragmentListener = new BannerAdFragment.OnAdEventListener() {
         @Override
-        public void onEvent(int event) {
+        public void onAdEvent(int event) {
             handleEvent(event);
         }
     };
@@ -451,7 +451,7 @@ public class AdManager {
         // A deferred primary banner is shown as the placeholder, and the timer is started so the
         // countdown still runs without a loaded banner.
         if (state == AdState.PRIMARY &&
-                FirebaseRemoteConfig.getInstance().getBoolean(RemoteConfigKeys.DEFER_PRIMARY_BANNER)) {
+                FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.cfNd)) {
             state = AdState.NOT_READY;
             handleEvent(AdEvent.START_TIMER);
         }
@@ -460,18 +460,18 @@ public class AdManager {
 
     private void loadConfig() {
         // Load persistence first
-        primaryCountdown = prefs.getInt(PrefKeys.PRIMARY_COUNTDOWN, 0);
-        secondaryCountdown = prefs.getInt(PrefKeys.SECONDARY_COUNTDOWN, 0);
-        cooldowns[0] = prefs.getInt(PrefKeys.COOLDOWN_0, 0);
-        cooldowns[1] = prefs.getInt(PrefKeys.COOLDOWN_1, 0);
-        cooldowns[2] = prefs.getInt(PrefKeys.COOLDOWN_2, 0);
+        primaryCountdown = prefs.getInt(KeyCodes.keyBg, 0);
+        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, 0);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, 0);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, 0);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, 0);
         FirebaseRemoteConfig mfra =
                 FirebaseRemoteConfig.getInstance();
 
         // Intervals are in seconds and are read once here; later remote config changes apply only
         // to a new AdManager.
-        minInterval = (int)mfra.getLong(RemoteConfigKeys.MIN_INTERVAL);
-        maxInterval = (int)mfra.getLong(RemoteConfigKeys.MAX_INTERVAL);
+        minInterval = (int)mfra.getLong(AdConfigKeys.cfTs);
+        maxInterval = (int)mfra.getLong(AdConfigKeys.cfTl);
     }
 
     private void showFragment() {
@@ -518,10 +518,10 @@ public class AdManager {
                         FirebaseRemoteConfig server =
                                 FirebaseRemoteConfig.getInstance();
                         if (server.getBoolean(adUnitKey)) {
-                            int maxTimes = (int)server.getLong(RemoteConfigKeys.MAX_INTERSTITIALS);
+                            int maxTimes = (int)server.getLong(AdConfigKeys.maxAdsPerSession);
                             if (MyApplicationClass.interstitialCount < maxTimes) {
                                 if (MyApplicationClass.interstitialShown) {
-                                    int preCount = (int)server.getLong(RemoteConfigKeys.AD_INTERVAL);
+                                    int preCount = (int)server.getLong(AdConfigKeys.minClicksBetweenAds);
                                     // Thresholds are strict, so AD_INTERVAL = 3 needs a fourth
                                     // action since the last ad.
                                     if (MyApplicationClass.actionsSinceAd > preCount) {
@@ -530,9 +530,9 @@ public class AdManager {
                                         return;
                                     }
                                 } else {
-                                    int clickCount = (int)server.getLong(RemoteConfigKeys.MIN_ACTIONS);
+                                    int clickCount = (int)server.getLong(AdConfigKeys.minClicksBeforeAds);
                                     if (MyApplicationClass.actionCount > clickCount) {
-                                        int interval = (int)server.getLong(RemoteConfigKeys.FIRST_AD_INTERVAL);
+                                        int interval = (int)server.getLong(AdConfigKeys.minOpensBeforeAds);
                                         // Before the first interstitial has been shown
                                         if (MyApplicationClass.actionsSinceAd > interval) {
                                             closeCallback = callback;
@@ -595,10 +595,10 @@ public class AdManager {
             // Create interstitial by config
             if (screenName.equals("MainActivity")) {
                 adEnabled = true;
-                adUnitKey = RemoteConfigKeys.MAIN_INTERSTITIAL;
+                adUnitKey = AdConfigKeys.showMainInterstitialAds;
             } else if (screenName.equals("MagnifyActivity")) {
                 adEnabled = true;
-                adUnitKey = RemoteConfigKeys.MAGNIFY_INTERSTITIAL;
+                adUnitKey = AdConfigKeys.showMagnifyInterstitialAds;
             }
 
             if (adsDisabled)
@@ -606,7 +606,7 @@ public class AdManager {
 
             if (adEnabled)
             {
-                adUnitId = FirebaseRemoteConfig.getInstance().getString(RemoteConfigKeys.INTERSTITIAL_UNIT_ID);
+                adUnitId = FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.aiO);
                 interstitialAd = new MaxInterstitialAd(adUnitId, host);
                 interstitialAd.setListener(adListener);
 

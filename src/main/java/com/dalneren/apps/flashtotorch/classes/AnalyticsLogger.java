@@ -267,8 +267,8 @@ public class AnalyticsLogger {
         // In-memory counters change only for the screen named exactly "MainActivity"; the check is
         // case-sensitive.
         if (screenName.equals("MainActivity")){
-            MyApplicationClass.mainActivitySelectCount++;
-            MyApplicationClass.mainActivitySelectCountTotal++;
+            MyApplicationClass.actionsSinceAd++;
+            MyApplicationClass.actionCount++;
         }
     }
     //endregion

@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.internal.special.SpecialsBridge;
 import com.dalneren.apps.flashtotorch.R;
 
-import constants.RemoteConfigKeys;
+import app.torch.AdConfigKeys;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -43,7 +43,7 @@ public class BannerAdFragment extends Fragment {
     private MaxAdView adView;
 
     public static interface OnAdEventListener {
-        public void onEvent(int event);
+        public void onAdEvent(int event);
     }
 
     private OnAdEventListener listener;
@@ -53,7 +53,7 @@ public class BannerAdFragment extends Fragment {
      * never reach the manager.
      */
     public void notifyEvent(int event) {
-        if (listener != null) listener.onEvent(event);
+        if (listener != null) listener.onAdEvent(event);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class BannerAdFragment extends Fragment {
             // other value fall back to the default banner unit.
             adView =
                     adSize == AdManager.AdState.PRIMARY ?
-                            new MaxAdView(FirebaseRemoteConfig.getInstance().getString(RemoteConfigKeys.PRIMARY_BANNER_UNIT_ID), getContext()) :
+                            new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abC), getContext()) :
                             adSize == AdManager.AdState.SECONDARY ?
-                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(RemoteConfigKeys.SECONDARY_BANNER_UNIT_ID), getContext()) :
-                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(RemoteConfigKeys.BANNER_UNIT_ID), getContext());
+                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abS), getContext()) :
+                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abO), getContext());
 
             adView.setListener(new MaxAdViewAdListener() {
                 @Override

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -28,6 +29,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.install.InstallState;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 import com.dalneren.apps.flashtotorch.R;
 import com.dalneren.apps.flashtotorch.ui.MainActivity;
@@ -41,7 +43,9 @@ import i3.m_2;
 
 import java.util.List;
 
-import k3.g_2;
+import app.torch.AdConfigKeys;
+import app.torch.KeyCodes;
+import app.torch.UiLabels;
 
 public abstract class BaseConsentActivity extends AppCompatActivity implements i3.a_2.c, BannerAdFragment.OnAdEventListener, BillingManager.PurchasesListener {
     boolean consentReady = false;
@@ -95,13 +99,13 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                     @Override
                     public void onSuccess(n1.a_2 installState) {
                         try {
-                            com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.j();
+                            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                             // A flexible update starts when the availability code is 2 and type 1
                             // is allowed by the remote flag. It also starts when the code is 3 and
                             // no update was requested yet in this process. Code 11 means a
                             // download is already finished, so only the restart notification is
                             // shown.
-                            if (installState.d() == 2 && installState.b(1) && mFirebaseRemoteConfig.h(k3.f.C) ||
+                            if (installState.d() == 2 && installState.b(1) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.ufCode) ||
                                     installState.d() == 3 && !MyApplicationClass.updateRequested) {
                                 try {
                                     updateManager.e(installState,
@@ -130,7 +134,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                                     // process, and the process-wide updateRequested flag guards
                                     // this. The state listener is registered first so that
                                     // progress after returning is still seen.
-                                    if (installState.d() == 2 && installState.b(0) && mFirebaseRemoteConfig.h(k3.f.D) && !MyApplicationClass.updateRequested) {
+                                    if (installState.d() == 2 && installState.b(0) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.uiCode) && !MyApplicationClass.updateRequested) {
 
                                         if (!updateListenerRegistered) {
                                             updateManager.d(updateStateListener);
@@ -360,7 +364,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                                 // Acknowledge the purchase if it hasn't already been acknowledged.
                                 billingManager.acknowledgePurchase(purchase.d(), new BillingManager.AcknowledgeListener() {
                                     @Override
-                                    public void onAcknowledged(com.android.billingclient.api.d_2 billingResult) {
+                                    public void onAcknowledged(BillingResult billingResult) {
                                     }
                                 });
                             }
@@ -381,7 +385,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
             MyApplicationClass.premium = newMode;
             SharedPreferences preferences = getSharedPreferences(getString(R.string.sharedPreferences_backup), Context.MODE_PRIVATE);
             SharedPreferences.Editor preferencesEdit = preferences.edit();
-            preferencesEdit.putBoolean(k3.e_2.h, newMode);
+            preferencesEdit.putBoolean(KeyCodes.keyBm, newMode);
             preferencesEdit.apply();
         }
 
@@ -471,35 +475,35 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
             // The stored premium flag is only a fallback. Once purchases have been delivered, the
             // billing result wins and is not overwritten by the cached value.
             if (!purchasesRestored) {
-                MyApplicationClass.premium = preferencesStart.getBoolean(k3.e_2.h, false);
+                MyApplicationClass.premium = preferencesStart.getBoolean(KeyCodes.keyBm, false);
             }
 
             MyApplicationClass.initializing = true;
 
             // Fetch firebase configuration
             try {
-                final com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.j();
+                final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 // set defaults from xml
-                mFirebaseRemoteConfig.t(R.xml.rcd);
+                mFirebaseRemoteConfig.setDefaultsAsync(R.xml.rcd);
                 // The fetch is throttled to once every 12*60*60 = 43200 seconds. Fetched values
                 // are activated only when the fetch succeeds, while the activate call just below
                 // applies values already fetched earlier.
-                mFirebaseRemoteConfig.g(12*60*60).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                mFirebaseRemoteConfig.fetch(12*60*60).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            com.google.firebase.remoteconfig.a_2.j().e();
+                            FirebaseRemoteConfig.getInstance().activate();
                         }
                     }
                 });
-                mFirebaseRemoteConfig.e();
+                mFirebaseRemoteConfig.activate();
 
                 // Realtime config updates are activated as soon as they arrive, and listener
                 // errors go to the analytics logger.
-                mFirebaseRemoteConfig.f(new d3.c() {
+                mFirebaseRemoteConfig.addOnConfigUpdateListener(new d3.c() {
                     @Override
                     public void a(d3.b_2 configUpdate) {
-                        mFirebaseRemoteConfig.e().addOnCompleteListener(new OnCompleteListener() {
+                        mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
                             }
@@ -521,9 +525,9 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
             // The bad-consent and exception counters are reported together and then reset to 0, so
             // each batch is sent once. If both counters are 0, nothing is sent.
             if (badConsentCount > 0 || exceptions > 0) {
-                analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(g_2.h2)
-                        .putInt(g_2.i2, badConsentCount)
-                        .putInt(g_2.j2, exceptions));
+                analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(UiLabels.eventsPerSession)
+                        .putInt(UiLabels.contentSelects, badConsentCount)
+                        .putInt(UiLabels.exceptions, exceptions));
 
                 SharedPreferences.Editor preferencesEdit = preferencesStart.edit();
                 preferencesEdit.putInt(AnalyticsLogger.selectCountKey, 0);
@@ -531,7 +535,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                 preferencesEdit.apply();
             }
 
-            analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(g_2.b2));
+            analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(UiLabels.startApp));
             String buildVersion = preferencesStart.getString("bd", "Unknown");
             // The stored build marker "bd" is compared with the current version, and only a
             // mismatch sends the upgrade event. The marker is then rewritten, so the event fires
@@ -554,8 +558,8 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                         oldVersion = "1.2.5";
                     }
                 }
-                analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(g_2.e2).putString(g_2.g2, "2.0.5")
-                        .putString(g_2.f2, oldVersion));
+                analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(UiLabels.updateFirstOpen).putString(UiLabels.currentVersion, "2.0.5")
+                        .putString(UiLabels.oldVersion, oldVersion));
                 SharedPreferences.Editor preferencesEdit = preferencesStart.edit();
                 preferencesEdit.putString("bd", "2.0.5");
                 preferencesEdit.apply();
@@ -563,16 +567,16 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
 
             int appCountStart = preferencesStart.getInt("ba", 0);
             appCountStart = appCountStart + 1;
-            MyApplicationClass.appStartCount = appCountStart;
+            MyApplicationClass.launchCount = appCountStart;
 
-            int appSessionCount = preferencesStart.getInt(k3.e_2.f, 0);
+            int appSessionCount = preferencesStart.getInt(KeyCodes.keyBo, 0);
             appSessionCount = appSessionCount + 1;
             MyApplicationClass.sessionCount = appSessionCount;
 
 
             SharedPreferences.Editor editor = preferencesStart.edit();
             editor.putInt("ba", appCountStart);
-            editor.putInt(k3.e_2.f, appSessionCount);
+            editor.putInt(KeyCodes.keyBo, appSessionCount);
             editor.apply();
 
             // The "db" flag lives in the device preferences, while the start count lives in the
@@ -587,9 +591,9 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                 // For example, restored backup data with "ba" at 4 becomes 5 here, so the second
                 // event is sent instead of the fresh-install event.
                 if (appCountStart == 1) {
-                    analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(g_2.c2));
+                    analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(UiLabels.newInstall));
                 } else {
-                    analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(g_2.d2));
+                    analyticsLogger.sendEvent(new AnalyticsLogger.EventBuilder(UiLabels.reinstall));
                 }
             }
 

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.g_2;
 
+import billing.ProductQueryListener;
 import d.i_2;
 import d.j_2;
 import d.k_2;
@@ -135,7 +138,7 @@ public class BillingManager implements j_2 {
                 .b().c(this).a();
     }
 
-    private void onPurchasesQueried(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    private void onPurchasesQueried(BillingResult billingResult, List purchases) {
         if (billingClient != null && billingResult.b() == 0) {
             // The list is cleared only on a result code of 0, so a failed query leaves the earlier
             // verified purchases in place.
@@ -154,7 +157,7 @@ public class BillingManager implements j_2 {
             }
             billingClient.j(new d.e_2() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
+                public void a(BillingResult billingResult) {
                     int responseCode = billingResult.b();
                     if (responseCode == 0 && onConnected != null) {
                         activity.runOnUiThread(onConnected);
@@ -174,7 +177,7 @@ public class BillingManager implements j_2 {
     }
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    public void a(BillingResult billingResult, List purchases) {
         // Purchase updates are added to verifiedPurchases without clearing it first, unlike
         // onPurchasesQueried.
         if (billingResult.b() == 0) {
@@ -182,7 +185,7 @@ public class BillingManager implements j_2 {
         }
     }
 
-    public void acknowledgePurchase(final String purchaseToken, final d.b_2 listener) {
+    public void acknowledgePurchase(final String purchaseToken, final AcknowledgeListener listener) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
@@ -213,15 +216,15 @@ public class BillingManager implements j_2 {
         return false;
     }
 
-    public void querySkuDetails(final List skuList, final d.h_2 listener) {
+    public void queryProductDetails(final List skuList, final ProductQueryListener listener) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
                 g_2 productDetailsParams = g_2.a().b(skuList).a();
                 billingClient.g(productDetailsParams, new d.h_2() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List skuDetailsList) {
-                        listener.a(billingResult, skuDetailsList);
+                    public void a(BillingResult billingResult, List skuDetailsList) {
+                        listener.onProductDetailsResponse(billingResult, skuDetailsList);
                     }
                 });
             }
@@ -236,7 +239,7 @@ public class BillingManager implements j_2 {
                         .b("inapp")
                         .a(), new i_2() {
                     @Override
-                    public void a(final com.android.billingclient.api.d_2 inappResult, final List inappPurchases) {
+                    public void a(final BillingResult inappResult, final List inappPurchases) {
                         // If either check fails, only the "inapp" result is reported and the
                         // "subs" query is skipped.
                         if (!isFeatureSupported("subscriptions") || !isFeatureSupported("fff")) {
@@ -250,7 +253,7 @@ public class BillingManager implements j_2 {
                                         .a(),
                                 new i_2() {
                                     @Override
-                                    public void a(com.android.billingclient.api.d_2 subsResult, List subscriptionPurchases) {
+                                    public void a(BillingResult subsResult, List subscriptionPurchases) {
                                         if (subsResult.b() == 0) {
                                             if (inappResult.b() == 0) {
                                                 // When both queries succeed, the subscriptions are
@@ -273,7 +276,7 @@ public class BillingManager implements j_2 {
         });
     }
 
-    public void launchPurchaseFlow(final d.f listener) {
+    public void launchPurchaseFlow(final PurchaseFlowListener listener) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
@@ -285,7 +288,7 @@ public class BillingManager implements j_2 {
         });
     }
 
-    public void launchSubscriptionFlow(final com.android.billingclient.api.f productDetails, final String offerToken) {
+    public void launchSubscriptionFlow(final ProductDetails productDetails, final String offerToken) {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
@@ -312,8 +315,42 @@ public class BillingManager implements j_2 {
 
     public static interface PurchasesListener {
 
-        public void onPurchasesUpdated(List purchases);
+        public void onPurchasesUpdated(List<Purchase> purchases);
 
+    }
+
+    /**
+     * The result of the in-app messages shown by launchPurchaseFlow: 0 when no action is needed,
+     * 1 when the subscription status was updated.
+     */
+    public static class PurchaseFlowResult {
+        private final int responseCode;
+
+        PurchaseFlowResult(int responseCode) {
+            this.responseCode = responseCode;
+        }
+
+        public int getResponseCode() {
+            return responseCode;
+        }
+    }
+
+    public interface PurchaseFlowListener extends d.f {
+        void onPurchaseFlowResult(PurchaseFlowResult result);
+
+        @Override
+        default void a(int responseCode) {
+            onPurchaseFlowResult(new PurchaseFlowResult(responseCode));
+        }
+    }
+
+    public interface AcknowledgeListener extends d.b_2 {
+        void onAcknowledged(BillingResult billingResult);
+
+        @Override
+        default void a(BillingResult billingResult) {
+            onAcknowledged(billingResult);
+        }
     }
 
 }

@@ -3,8 +3,7 @@ package com.dalneren.apps.flashtotorch.classes;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.CountDownTimer;
-import android.support.multidex.MultiDex;
-
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.safedk.android.internal.DexBridge;
@@ -34,6 +33,20 @@ public class MyApplicationClass extends MultiDexApplication {
     public static boolean strobePersist = false;
     public static boolean strobeUseBeep = false;
     public static boolean appLocked = false;
+    public static boolean updateRequested = false;
+    public static boolean updateNotificationShown = false;
+    public static boolean appLovinConsentHandled = false;
+    public static boolean cameraReady = false;
+    public static boolean purchasesRestoreStarted = false;
+    public static boolean notificationPermissionRequested = false;
+    public static boolean premium = false;
+    public static boolean interstitialShown = false;
+    public static int interstitialCount = 0;
+    public static int launchCount = 0;
+    public static int sessionCount = 0;
+    // Actions counted over the whole process and since the last interstitial
+    public static int actionCount = 0;
+    public static int actionsSinceAd = 0;
 
     /**
      * Marks cooldown unfinished and sets it back to true after i seconds; e.g. i = 5 gives a 5000

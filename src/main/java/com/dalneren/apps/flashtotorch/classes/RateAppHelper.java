@@ -26,9 +26,9 @@ import com.dalneren.apps.flashtotorch.R;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import constants.AnalyticsKeys;
-import constants.PreferenceKeys;
-import constants.RemoteConfigKeys;
+import app.torch.UiLabels;
+import app.torch.KeyCodes;
+import app.torch.AdConfigKeys;
 
 public class RateAppHelper
 {
@@ -78,8 +78,8 @@ public class RateAppHelper
             super.onCancel(dialog);
             // tracker is assigned in onCreateDialog. This assumes the dialog was created before it
             // is cancelled.
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.INITIAL_PROMPT_CANCEL_NAME, AnalyticsKeys.INITIAL_PROMPT_CANCEL_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.likeAppCancel, UiLabels.ltaCancel);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
 
@@ -110,8 +110,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.INITIAL_PROMPT_YES_NAME, AnalyticsKeys.INITIAL_PROMPT_YES_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.likeAppYes, UiLabels.ltaDialogYes);
                     // The rate dialog is shown through the activity's fragment manager, so it
                     // outlives this dialog, which is dismissed when the button is pressed.
                     RateDialog.newInstance(skipRecord).show(
@@ -123,8 +123,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.INITIAL_PROMPT_MEDIUM_NAME, AnalyticsKeys.INITIAL_PROMPT_MEDIUM_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.likeAppMedium, UiLabels.ltaDialogMedium);
                     // The prompt is disabled before feedback is offered, so a user who picks this
                     // option is never asked to rate again.
                     RateAppHelper.disablePrompt(context,skipRecord);
@@ -137,8 +137,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.INITIAL_PROMPT_NO_NAME, AnalyticsKeys.INITIAL_PROMPT_NO_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.likeAppNo, UiLabels.ltaDialogNo);
                     RateAppHelper.disablePrompt(context,skipRecord);
                     FeedbackDialog.newInstance(skipRecord).show(
                             activity.getSupportFragmentManager(), "f");
@@ -160,8 +160,8 @@ public class RateAppHelper
             // onDismiss runs after any button too, so recordPromptShown can run here as well as
             // from a button handler. Repeated calls each add one to the stored count and rewrite
             // the timestamp.
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.INITIAL_PROMPT_DISMISS_NAME, AnalyticsKeys.INITIAL_PROMPT_DISMISS_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.likeAppDismiss, UiLabels.ltaDismiss);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
     }
@@ -185,8 +185,8 @@ public class RateAppHelper
         public void onCancel(@NonNull DialogInterface dialog)
         {
             super.onCancel(dialog);
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.RATE_DIALOG_CANCEL_NAME, AnalyticsKeys.RATE_DIALOG_CANCEL_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.rateCancel, UiLabels.rateThisAppCancel);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
 
@@ -217,8 +217,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.RATE_DIALOG_NOW_NAME, AnalyticsKeys.RATE_DIALOG_NOW_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.rateNow, UiLabels.rateThisAppNow);
                     RateAppHelper.openPlayStore(context,tracker);
                     // The prompt is disabled even if no store app could be opened, because
                     // openPlayStore handles its own failures and returns normally.
@@ -230,8 +230,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.RATE_DIALOG_LATER_NAME, AnalyticsKeys.RATE_DIALOG_LATER_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.rateLater, UiLabels.rateThisAppLater);
                     // "Later" only restarts the thresholds. The prompt stays enabled.
                     RateAppHelper.recordPromptShown(context,skipRecord);
                 }
@@ -241,8 +241,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.RATE_DIALOG_NEVER_NAME, AnalyticsKeys.RATE_DIALOG_NEVER_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.rateNever, UiLabels.rateThisAppNever);
                     RateAppHelper.disablePrompt(context,skipRecord);
                 }
             });
@@ -257,8 +257,8 @@ public class RateAppHelper
         public void onDismiss(@NonNull DialogInterface dialog)
         {
             super.onDismiss(dialog);
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.RATE_DIALOG_DISMISS_NAME, AnalyticsKeys.RATE_DIALOG_DISMISS_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.rateDismiss, UiLabels.rateThisAppDismiss);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
     }
@@ -282,8 +282,8 @@ public class RateAppHelper
         public void onCancel(@NonNull DialogInterface dialog)
         {
             super.onCancel(dialog);
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.FEEDBACK_DIALOG_CANCEL_NAME, AnalyticsKeys.FEEDBACK_DIALOG_CANCEL_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.feedbackAppCancel, UiLabels.ftaCancel);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
 
@@ -313,8 +313,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.FEEDBACK_DIALOG_YES_NAME, AnalyticsKeys.FEEDBACK_DIALOG_YES_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.feedbackAppYes, UiLabels.ftaDialogYes);
                     RateAppHelper.sendEmail(context,tracker);
                 }
             });
@@ -323,8 +323,8 @@ public class RateAppHelper
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    tracker.logUiEvent(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsKeys.FEEDBACK_DIALOG_NO_NAME, AnalyticsKeys.FEEDBACK_DIALOG_NO_ID);
+                    tracker.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
+                            UiLabels.feedbackAppNo, UiLabels.ftaDialogNo);
                 }
             });
 
@@ -338,8 +338,8 @@ public class RateAppHelper
         public void onDismiss(@NonNull DialogInterface dialog)
         {
             super.onDismiss(dialog);
-            tracker.logUiEvent(AnalyticsLogger.UiElementTypes.tapType,
-                    AnalyticsKeys.FEEDBACK_DIALOG_DISMISS_NAME, AnalyticsKeys.FEEDBACK_DIALOG_DISMISS_ID);
+            tracker.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
+                    UiLabels.feedbackAppDismiss, UiLabels.ftaDismiss);
             RateAppHelper.recordPromptShown(getContext(),skipRecord);
         }
     }
@@ -366,10 +366,10 @@ public class RateAppHelper
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(launchCountKey, launches);
-        editor.putInt(PreferenceKeys.APP_OPEN_COUNT, 0);//Reset number of app open in current session
+        editor.putInt("ba", 0);//Reset number of app open in current session
         // This overwrites the first-launch time with now, so the days-delay check in
         // shouldShowRateDialog measures time since the last prompt, not since install.
-        editor.putLong(PreferenceKeys.FIRST_LAUNCH_TIME ,System.currentTimeMillis());
+        editor.putLong(KeyCodes.keyBl ,System.currentTimeMillis());
 
         editor.apply();
     }
@@ -519,9 +519,9 @@ public class RateAppHelper
                 if (isConnected)//Go ahead only if data is connected
                 {
                     FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
-                    if (firebaseConfig.getBoolean(RemoteConfigKeys.RATE_DIALOG_ENABLED)) {
+                    if (firebaseConfig.getBoolean(AdConfigKeys.showRateThisApp)) {
                         // Get the various threshold metrics.
-                        Long storedLaunch = prefs.getLong(PreferenceKeys.FIRST_LAUNCH_TIME, 0);
+                        Long storedLaunch = prefs.getLong(KeyCodes.keyBl, 0);
 
                         Date dateOfFirstLaunch = new Date();
 
@@ -539,24 +539,24 @@ public class RateAppHelper
                             }
                             //Save first install date
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putLong(PreferenceKeys.FIRST_LAUNCH_TIME, dateOfFirstLaunch.getTime());
+                            editor.putLong(KeyCodes.keyBl, dateOfFirstLaunch.getTime());
                             editor.apply();
                         } else {
                             dateOfFirstLaunch = new Date(storedLaunch);
                         }
 
                         //Get number of days, number of launches and thresholds from firebase remote config
-                        Long daysDelay = firebaseConfig.getLong(RemoteConfigKeys.DAYS_DELAY);
-                        Long minLaunchesUntilPrompt = firebaseConfig.getLong(RemoteConfigKeys.MIN_LAUNCHES);
-                        Long minLaunchesUntilForcedPrompt = firebaseConfig.getLong(RemoteConfigKeys.FORCED_MIN_LAUNCHES);
+                        Long daysDelay = firebaseConfig.getLong(AdConfigKeys.miDbnRCode);
+                        Long minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.miObnRCode);
+                        Long minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.mxObnRCode);
 
                         // The default of 1 matches recordPromptShown's default, so a fresh install
                         // and a never-recorded prompt both pick the first-prompt thresholds.
                         if (prefs.getInt(launchCountKey, 1) == 1) {
                             //Use the values for first time prompt
-                            daysDelay = firebaseConfig.getLong(RemoteConfigKeys.FIRST_PROMPT_DAYS_DELAY);
-                            minLaunchesUntilPrompt = firebaseConfig.getLong(RemoteConfigKeys.FIRST_PROMPT_MIN_LAUNCHES);
-                            minLaunchesUntilForcedPrompt = firebaseConfig.getLong(RemoteConfigKeys.FIRST_PROMPT_FORCED_MIN_LAUNCHES);
+                            daysDelay = firebaseConfig.getLong(AdConfigKeys.miDbeRCode);
+                            minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.miObeRCode);
+                            minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.mxObeRCode);
                         }
 
                         // Despite the name, this is the required delay in milliseconds, not
@@ -571,7 +571,7 @@ public class RateAppHelper
                                         daysSinceFirstLaunch
                                         && MyApplicationClass.launchCount > minLaunchesUntilPrompt.intValue())) {
                             Long maxSessionsInCurrentVersion =
-                                    firebaseConfig.getLong(RemoteConfigKeys.MIN_SESSIONS);
+                                    firebaseConfig.getLong(AdConfigKeys.miCbeRCode);
 
                             //Check number of sessions against the threshold
                             if (MyApplicationClass.sessionCount > maxSessionsInCurrentVersion.intValue()) {

@@ -23,7 +23,7 @@ import com.dalneren.apps.flashtotorch.ui.MainActivity;
 
 import java.util.List;
 
-import analytics.AnalyticsEvents;
+import app.torch.UiLabels;
 
 public class TorchService extends Service {
     private static String logTag = "TorchService";
@@ -55,7 +55,7 @@ public class TorchService extends Service {
                     }
                 }
             } catch (Exception e) {
-                this.logger.logExceptionDetails(e, AnalyticsEvents.flashCheckErrorEvent, AnalyticsEvents.flashCheckErrorDetail, MyApplicationClass.cameraId);
+                this.logger.logExceptionDetails(e, UiLabels.checkFlashLabel, UiLabels.errorCheckingFlash, MyApplicationClass.cameraId);
                 z3 = true;
             }
             // A definite "no torch" answer (not a failed check) toasts and stores 0 under the
@@ -117,7 +117,7 @@ public class TorchService extends Service {
             }
         } catch (Exception e) {
             Toast.makeText(this, R.string.camera_open_error, 1).show();
-            this.logger.logExceptionDetails(e, AnalyticsEvents.cameraOpenErrorEvent, AnalyticsEvents.cameraOpenErrorDetail, MyApplicationClass.cameraId);
+            this.logger.logExceptionDetails(e, UiLabels.safeCameraOpenLabel, UiLabels.failedToOpenCamera, MyApplicationClass.cameraId);
         }
         return z;
     }
@@ -130,7 +130,7 @@ public class TorchService extends Service {
             MyApplicationClass.camera.setParameters(parameters);
             z = true;
         } catch (Exception e) {
-            this.logger.logExceptionDetails(e, AnalyticsEvents.torchModeErrorEvent, AnalyticsEvents.torchModeErrorDetail, MyApplicationClass.cameraId);
+            this.logger.logExceptionDetails(e, UiLabels.setFlashLabel, UiLabels.errorSettingFlashParameter, MyApplicationClass.cameraId);
             z = false;
         }
         return z;
@@ -146,7 +146,7 @@ public class TorchService extends Service {
             z = true;
         } catch (Exception e) {
             // The camera id is not sent here; 9 is logged in its place.
-            this.logger.logExceptionDetails(e, AnalyticsEvents.previewErrorEvent, AnalyticsEvents.previewErrorDetail, 9);
+            this.logger.logExceptionDetails(e, UiLabels.startTorch, UiLabels.errorStartingPreviewForTorch, 9);
             z = false;
         }
         return z;
@@ -271,12 +271,12 @@ public class TorchService extends Service {
         // A null intent would throw here. Intents with neither extra are ignored; both extras shut
         // the service down, and only the stop-service one sets stopRequested.
         if (intent.hasExtra(this.stopTorchExtra)) {
-            this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, AnalyticsEvents.stopTorchButtonId, AnalyticsEvents.stopTorchButtonName);
+            this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.notificationBtnStopTorch, UiLabels.stopTorch);
         } else if (!intent.hasExtra(stopServiceExtra)) {
             // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
             return 2;
         } else {
-            this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, AnalyticsEvents.stopServiceButtonId, AnalyticsEvents.stopServiceButtonName);
+            this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.autoMagnifierStoppedTorch, UiLabels.magnifierStoppedTorch);
             this.stopRequested = true;
         }
         shutdownService();

@@ -95,16 +95,16 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import utils.AnalyticsEvents;
-import utils.FocusModes;
+import app.torch.UiLabels;
+import app.torch.FlashModes;
 import utils.PendingActions;
-import utils.PinchDetector;
-import utils.PreferenceKeys;
+import app.torch.ScaleDetector;
+import app.torch.KeyCodes;
 import utils.RefocusIntervals;
-import utils.RemoteConfigKeys;
-import utils.SoundPlayer;
-import utils.StateKeys;
-import utils.TimerOptions;
+import app.torch.AdConfigKeys;
+import app.torch.SoundPlayer;
+import app.torch.StorageKeys;
+import app.torch.TimerIdMapper;
 import utils.VolumeKeyActions;
 
 /**
@@ -249,7 +249,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     private SharedPreferences preferences;
     private MediaActionSound shutterSound;
     private GestureDetectorCompat gestureDetector;
-    private PinchDetector scaleDetector;
+    private ScaleDetector scaleDetector;
 
     //camera properties
     private String rearWhiteBalance;
@@ -294,13 +294,13 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             boolean handled;
             if(tipVisible){
                 logger.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
-                        AnalyticsEvents.TAP_TIP_CLOSE_ID, AnalyticsEvents.TAP_TIP_CLOSE_NAME);
+                        UiLabels.tapOutTutorialA, UiLabels.tutorialATapOut);
                 dismissTips();
                 handled = true;
             }
             else if(exposureVisible) {
                 logger.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
-                        AnalyticsEvents.TAP_EXPOSURE_CLOSE_ID, AnalyticsEvents.TAP_EXPOSURE_CLOSE_NAME);
+                        UiLabels.tapOutExposure, UiLabels.exposureTapOut);
                 hideExposureControls();
                 handled = true;
             }
@@ -308,7 +308,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             else
             {
                 logger.logContentSelected(AnalyticsLogger.UiElementTypes.tapType,
-                        AnalyticsEvents.TAP_FOCUS_ID, AnalyticsEvents.TAP_FOCUS_NAME);
+                        UiLabels.tapAutoFocus, UiLabels.forceAutoFocus);
                 handled = MyApplicationClass.camera != null && triggerAutoFocus(false);
             }
 
@@ -316,10 +316,10 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         }
     }
 
-    private class ScaleListener extends PinchDetector.SimpleOnPinchListener
+    private class ScaleListener extends ScaleDetector.SimpleScaleListener
     {
         @Override
-        public boolean onPinch(PinchDetector scaleDetector)
+        public boolean onScaleChanged(ScaleDetector scaleDetector)
         {
             boolean handled;
             if (!previewRunning) handled = false;
@@ -334,7 +334,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         }
 
         @Override
-        public void onPinchEnd(PinchDetector scaleDetector)
+        public void onScaleEnd(ScaleDetector scaleDetector)
         {
             applyFocusAreas();
         }
@@ -510,21 +510,21 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                                 getString(R.string.image_saved_to_dcim)
                                         + File.separator + ALBUM_NAME
                                         + File.separator + savedImageName,
-                                Toast.LENGTH_LONG, AnalyticsEvents.TOAST_IMAGE_SAVED);
+                                Toast.LENGTH_LONG, UiLabels.imageSaved);
                     }
                 }
                 else
                 {
                     if (result==SAVE_NO_SDCARD)
                         showTrackedToast(R.string.no_sd, Toast.LENGTH_LONG,
-                                AnalyticsEvents.TOAST_NO_SD);
+                                UiLabels.sdCardNotFound);
                     if (result==SAVE_FOLDER_ERROR)
                         showTrackedToastText(getString(R.string.folder_not_created_dcim)
                                 + File.separator+ALBUM_NAME,
-                                Toast.LENGTH_LONG, AnalyticsEvents.TOAST_FOLDER_NOT_CREATED);
+                                Toast.LENGTH_LONG, UiLabels.folderNotCreated);
 
                     showTrackedToast(R.string.image_not_saved, Toast.LENGTH_LONG,
-                            AnalyticsEvents.TOAST_IMAGE_NOT_SAVED);
+                            UiLabels.imageNotSaved);
                 }
             }
 
@@ -635,7 +635,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             Bitmap result = (Bitmap)rotatedBitmap;
 
             if (result == null) showTrackedToast(R.string.image_not_rotated, Toast.LENGTH_LONG,
-                    AnalyticsEvents.TOAST_IMAGE_NOT_ROTATED);
+                    UiLabels.imageNotRotated);
             else imageView.setImageBitmap(result);
             rotateButton.setEnabled(true);
         }
@@ -757,7 +757,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         //initialize the gesture detectors
         gestureDetector = new GestureDetectorCompat(this, new TapListener());
-        scaleDetector = new PinchDetector(this, new ScaleListener());
+        scaleDetector = new ScaleDetector(this, new ScaleListener());
         previewContainer.setOnTouchListener(previewTouchListener = new View.OnTouchListener()
         {
             public boolean onTouch(View view, MotionEvent rawEvt)
@@ -786,14 +786,14 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         if (savedInstanceState != null)
         {
-            helpOverlayVisible = savedInstanceState.getBoolean(StateKeys.HELP_OVERLAY_VISIBLE,false);
-            invertEnabled = savedInstanceState.getBoolean(StateKeys.INVERT_ENABLED,false);
-            userRotation = savedInstanceState.getInt(StateKeys.USER_ROTATION,0);
+            helpOverlayVisible = savedInstanceState.getBoolean(StorageKeys.keySisa,false);
+            invertEnabled = savedInstanceState.getBoolean(StorageKeys.keySisb,false);
+            userRotation = savedInstanceState.getInt(StorageKeys.keySisc,0);
             capturing = savedInstanceState.getBoolean(capturingKey, false);
             hasSharedImage = savedInstanceState.getBoolean(savedImageFlagKey, false);
             hasRecordedImage = savedInstanceState.getBoolean(hasRecordedKey, false);
             savedImageName = savedInstanceState.getString(savedNameKey, "");
-            savedImageId = savedInstanceState.getLong(StateKeys.SAVED_IMAGE_ID, -1);
+            savedImageId = savedInstanceState.getLong(StorageKeys.keySisd, -1);
             savedFolderPath = savedInstanceState.getString(savedFolderKey, "");
             tempImagePath = savedInstanceState.getString(tempPathKey, "");
             frontFlashOn = savedInstanceState.getBoolean(frontFlashKey, false);
@@ -865,17 +865,17 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             logger.logException(e);
         }
 
-        focusMode = preferences.getInt(PreferenceKeys.FOCUS_MODE, FocusModes.CONTINUOUS_PICTURE);
-        captureMode = preferences.getInt(PreferenceKeys.REFOCUS_INTERVAL, RefocusIntervals.AUTO);
+        focusMode = preferences.getInt(KeyCodes.keyRc, FlashModes.modeOne);
+        captureMode = preferences.getInt(KeyCodes.keyRd, RefocusIntervals.AUTO);
 
-        controlsExpanded = preferences.getBoolean(PreferenceKeys.CONTROLS_EXPANDED, true);
-        zoomSliderVisible = preferences.getBoolean(PreferenceKeys.ZOOM_SLIDER_VISIBLE, false);
-        timerSeconds = preferences.getInt(PreferenceKeys.TIMER_SECONDS, 0);
+        controlsExpanded = preferences.getBoolean(KeyCodes.keyRe, true);
+        zoomSliderVisible = preferences.getBoolean(KeyCodes.keyRf, false);
+        timerSeconds = preferences.getInt(KeyCodes.keyRg, 0);
 
-        shutterSoundEnabled = preferences.getBoolean(PreferenceKeys.SHUTTER_SOUND, true);
-        timerSoundEnabled = preferences.getBoolean(PreferenceKeys.TIMER_SOUND, true);
-        focusSoundEnabled = preferences.getBoolean(PreferenceKeys.FOCUS_SOUND, true);
-        volumeKeyAction = preferences.getInt(PreferenceKeys.VOLUME_KEY_ACTION, VolumeKeyActions.CAPTURE);
+        shutterSoundEnabled = preferences.getBoolean(KeyCodes.keyRh, true);
+        timerSoundEnabled = preferences.getBoolean(KeyCodes.keyRi, true);
+        focusSoundEnabled = preferences.getBoolean(KeyCodes.keyRj, true);
+        volumeKeyAction = preferences.getInt(KeyCodes.keyRk, VolumeKeyActions.CAPTURE);
         keepScreenOn = preferences.getBoolean(keepScreenOnKey, true);
         multiWindowMode = preferences.getBoolean(multiWindowKey, true);
 
@@ -933,7 +933,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 @Override
                 public void onClick(View v) {
                     logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                            AnalyticsEvents.BTN_TIP_CLOSE_ID, AnalyticsEvents.BTN_TIP_CLOSE_NAME);
+                            UiLabels.btnTipClose, UiLabels.finishTutorial);
                     dismissTips();
                 }
             });
@@ -975,9 +975,9 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         //save the preferences
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(PreferenceKeys.CONTROLS_EXPANDED, controlsExpanded);
-        editor.putBoolean(PreferenceKeys.ZOOM_SLIDER_VISIBLE, zoomSliderVisible);
-        editor.putInt(PreferenceKeys.TIMER_SECONDS, timerSeconds);
+        editor.putBoolean(KeyCodes.keyRe, controlsExpanded);
+        editor.putBoolean(KeyCodes.keyRf, zoomSliderVisible);
+        editor.putInt(KeyCodes.keyRg, timerSeconds);
 
         editor.putInt(cameraIdKey, cameraId);
         editor.putInt(rearZoomKey, rearZoom);
@@ -996,14 +996,14 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(StateKeys.HELP_OVERLAY_VISIBLE, helpOverlayVisible);
-        outState.putBoolean(StateKeys.INVERT_ENABLED, invertEnabled);
-        outState.putInt(StateKeys.USER_ROTATION, userRotation);
+        outState.putBoolean(StorageKeys.keySisa, helpOverlayVisible);
+        outState.putBoolean(StorageKeys.keySisb, invertEnabled);
+        outState.putInt(StorageKeys.keySisc, userRotation);
         outState.putBoolean(capturingKey, capturing);
         outState.putBoolean(savedImageFlagKey, hasSharedImage);
         outState.putBoolean(hasRecordedKey, hasRecordedImage);
         outState.putString(savedNameKey, savedImageName);
-        outState.putLong(StateKeys.SAVED_IMAGE_ID, savedImageId);
+        outState.putLong(StorageKeys.keySisd, savedImageId);
         outState.putString(savedFolderKey, savedFolderPath);
         outState.putString(tempPathKey, tempImagePath);
         outState.putBoolean(frontFlashKey, frontFlashOn);
@@ -1026,7 +1026,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         else if (capturing&&MyApplicationClass.camera != null)
         {
             MyApplicationClass.actionCount++;
-            MyApplicationClass.sessionActionCount++;
+            MyApplicationClass.actionsSinceAd++;
 
             adHelper.showInterstitial(new AdManager.OnCloseListener() {
                 @Override
@@ -1261,7 +1261,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (!capturing && previewRunning)
         {
             logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                    AnalyticsEvents.BTN_INVERT_ID, AnalyticsEvents.BTN_INVERT_NAME);
+                    UiLabels.btnInvert, UiLabels.invertButton);
 
             setNegativeEffect(invertEnabled == false);
         }
@@ -1269,7 +1269,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     public void btn_magnifierHelp(View v) {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_HELP_ID, AnalyticsEvents.BTN_HELP_NAME);
+                UiLabels.btnMagnifierHelp, UiLabels.magnifierHelp);
         setHelpOverlayVisible(!helpOverlayVisible);
     }
 
@@ -1278,12 +1278,12 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         if (capturing) return;
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_TIMER_ID, AnalyticsEvents.BTN_TIMER_NAME);
+                UiLabels.btnTimer, UiLabels.shutterTimer);
 
         PopupMenu popup = new PopupMenu(this, timerButton);
         popup.inflate(R.menu.shutter_timer);
 
-        popup.getMenu().findItem(TimerOptions.getMenuItemId(timerSeconds)).setChecked(true);
+        popup.getMenu().findItem(TimerIdMapper.timerIdFromSeconds(timerSeconds)).setChecked(true);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem)
             {
@@ -1295,7 +1295,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                         || optionId == R.id.timer_10s)
                 {
                     menuItem.setChecked(true);
-                    timerSeconds = TimerOptions.getSeconds(menuItem.getItemId());
+                    timerSeconds = TimerIdMapper.timerSecondsFromId(menuItem.getItemId());
                     return true;
                 }
 
@@ -1310,7 +1310,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (capturing) return;
 
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_SHOW_ZOOM_ID, AnalyticsEvents.BTN_SHOW_ZOOM_NAME);
+                UiLabels.btnShowZoom, UiLabels.showZoomSlider);
 
         if (MyApplicationClass.camera == null || !previewRunning) return;
 
@@ -1321,7 +1321,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     public void btn_settings(View v)
     {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_SETTINGS_ID, AnalyticsEvents.BTN_SETTINGS_NAME);
+                UiLabels.btnSettings, UiLabels.settings);
         startActivitySafe(this, new Intent(this, SettingsActivity.class));
     }
 
@@ -1330,7 +1330,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (!capturing)
         {
             logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                    AnalyticsEvents.BTN_FLASH_ID, AnalyticsEvents.BTN_FLASH_NAME);
+                    UiLabels.btnFlash, UiLabels.flash);
             if (cameraId == CameraInfo.CAMERA_FACING_BACK)
             {
                 // The stored flash state changes only if the camera accepted the new mode.
@@ -1349,13 +1349,13 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             int action;
             if (!hasRecordedImage) {
                 logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                        AnalyticsEvents.BTN_SAVE_ID, AnalyticsEvents.BTN_SAVE_NAME);
+                        UiLabels.btnSaveImage, UiLabels.saveImage);
                 action = PendingActions.SAVE_IMAGE;
             }
             else
             {
                 logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                        AnalyticsEvents.BTN_SHARE_ID, AnalyticsEvents.BTN_SHARE_NAME);
+                        UiLabels.btnShareImage, UiLabels.shareImage);
                 action = PendingActions.SHARE_IMAGE;
             }
             handlePendingAction(action);
@@ -1366,7 +1366,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     public void btn_flipCamera(View v)
     {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_FLIP_CAMERA_ID, AnalyticsEvents.BTN_FLIP_CAMERA_NAME);
+                UiLabels.btnFlipCamera, UiLabels.flipCamera);
 
         if (frontCameraAvailable)
         {
@@ -1379,16 +1379,16 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             openCameraWithPermission();
         }
         MyApplicationClass.actionCount++;
-        MyApplicationClass.sessionActionCount++;
+        MyApplicationClass.actionsSinceAd++;
     }
 
     public void btn_pauseCamera(View v) {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_PAUSE_CAMERA_ID, AnalyticsEvents.BTN_PAUSE_CAMERA_NAME);
+                UiLabels.btnPauseCamera, UiLabels.pauseCamera);
 
         if (MyApplicationClass.camera != null) {
             MyApplicationClass.actionCount++;
-            MyApplicationClass.sessionActionCount++;
+            MyApplicationClass.actionsSinceAd++;
             if (previewRunning) {
                 // Pausing takes a snapshot of the preview into the temp file, so the frozen frame
                 // can be saved, shared or rotated.
@@ -1418,13 +1418,13 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     public void iV_exposure(View v) {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.ICON_EXPOSURE_ID, AnalyticsEvents.ICON_EXPOSURE_NAME);
+                UiLabels.ivExposure, UiLabels.exposureIcon);
     }
 
     public void btn_rotate(View v)
     {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_ROTATE_ID, AnalyticsEvents.BTN_ROTATE_NAME);
+                UiLabels.btnRotate, UiLabels.rotateImage);
 
         rotateButton.setEnabled(false);
         if (!capturing)
@@ -1444,7 +1444,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (capturing) return;
 
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_EXPOSURE_ID, AnalyticsEvents.BTN_EXPOSURE_NAME);
+                UiLabels.btnExposure, UiLabels.exposure);
 
         // A range of 0..0 means the camera has no exposure compensation.
         if (MyApplicationClass.camera == null || !previewRunning || minExposure == 0 && maxExposure == 0)
@@ -1462,14 +1462,14 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     public void btn_exposureClose(View v) {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_EXPOSURE_CLOSE_ID, AnalyticsEvents.BTN_EXPOSURE_CLOSE_NAME);
+                UiLabels.btnExposureClose, UiLabels.exposureClose);
         hideExposureControls();
     }
 
     public void btn_exposureDef(View v)
     {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_EXPOSURE_DEFAULT_ID, AnalyticsEvents.BTN_EXPOSURE_DEFAULT_NAME);
+                UiLabels.btnExposureDef, UiLabels.exposureDefault);
         if (MyApplicationClass.camera == null || !previewRunning || minExposure == 0 && maxExposure == 0)
             return;
 
@@ -1481,7 +1481,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (capturing) return;
 
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_WHITE_BALANCE_ID, AnalyticsEvents.BTN_WHITE_BALANCE_NAME);
+                UiLabels.btnWhiteBalance, UiLabels.whiteBalance);
 
         if (MyApplicationClass.camera == null || !previewRunning) return;
 
@@ -1539,7 +1539,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (!previewRunning) return;
 
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_CAPTURE_ID, AnalyticsEvents.BTN_CAPTURE_NAME);
+                UiLabels.btnCapture, UiLabels.captureImage);
 
         // A tap while counting down cancels the timer instead of taking a picture.
         boolean wasRunning = timerRunning;
@@ -1548,7 +1548,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (wasRunning)
         {
             showTrackedToast(R.string.cancelled_timer, Toast.LENGTH_LONG,
-                    AnalyticsEvents.TOAST_TIMER_CANCELLED);
+                    UiLabels.cancelledTimer);
         }
         else if (timerSeconds == 0)
         {
@@ -1609,7 +1609,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     public void btn_gallery(View v)
     {
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_GALLERY_ID, AnalyticsEvents.BTN_GALLERY_NAME);
+                UiLabels.btnOpenImage, UiLabels.openImage);
 
         handlePendingAction(PendingActions.OPEN_GALLERY);
     }
@@ -1619,7 +1619,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         if (capturing) return;
 
         logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType,
-                AnalyticsEvents.BTN_EXPAND_ID, AnalyticsEvents.BTN_EXPAND_NAME);
+                UiLabels.btnExpand, UiLabels.expandMore);
 
         if (MyApplicationClass.camera == null || !previewRunning) return;
 
@@ -1839,7 +1839,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                                 if(thumbnailPending)
                                 {
                                     showTrackedToast(R.string.no_image_saved_yet, Toast.LENGTH_LONG,
-                                            AnalyticsEvents.TOAST_NO_IMAGE_SAVED);
+                                            UiLabels.noImageSavedYet);
                                     actionInProgress = false;
                                 }
                             }
@@ -1928,7 +1928,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         {
             param = MyApplicationClass.camera.getParameters();
             if (param.isVideoStabilizationSupported()
-                    && FirebaseRemoteConfig.getInstance().getBoolean(RemoteConfigKeys.VIDEO_STABILIZATION))
+                    && FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.vsCode))
             {
                 param.setVideoStabilization(true);
                 MyApplicationClass.camera.setParameters(param);
@@ -2019,7 +2019,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                                 {
                                     autoFocusing = false;
                                     //return to the continuous focus mode
-                                    if(focusMode == FocusModes.CONTINUOUS_PICTURE || focusMode == FocusModes.CONTINUOUS_VIDEO)
+                                    if(focusMode == FlashModes.modeOne || focusMode == FlashModes.modeTwo)
                                         MyApplicationClass.camera.cancelAutoFocus();
 
                                     // Makes the focus sound play only once per autoFocus call,
@@ -2271,7 +2271,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             if (savedImageId == -1 || !hasSavedImage())
             {
                 showTrackedToast(R.string.file_not_found, Toast.LENGTH_LONG,
-                        AnalyticsEvents.TOAST_FILE_NOT_FOUND + AnalyticsEvents.BTN_SHARE_ID);
+                        UiLabels.fileNotFoundFor + UiLabels.btnShareImage);
                 return;
             }
 
@@ -2290,7 +2290,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             catch (ActivityNotFoundException notFound)
             {
                 showTrackedToast(R.string.no_app, Toast.LENGTH_LONG,
-                        AnalyticsEvents.TOAST_NO_APP + AnalyticsEvents.BTN_SHARE_ID);
+                        UiLabels.appNotFoundFor + UiLabels.btnShareImage);
             }
         }
         catch (Exception e)
@@ -2323,7 +2323,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 catch (ActivityNotFoundException notFound)
                 {
                     showTrackedToast(R.string.no_app, Toast.LENGTH_LONG,
-                            AnalyticsEvents.TOAST_NO_APP + AnalyticsEvents.BTN_GALLERY_ID);
+                            UiLabels.appNotFoundFor + UiLabels.btnOpenImage);
                     actionInProgress = false;
                 }
             }
@@ -2853,8 +2853,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                     // Cameras with 8x or more of hardware zoom get their own digital limit from
                     // remote config.
                     rearMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(RemoteConfigKeys.REAR_MAX_ZOOM_SCALE_HIGH)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(RemoteConfigKeys.REAR_MAX_ZOOM_SCALE)).floatValue();
+                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mbs8Code)).floatValue()
+                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mbsCode)).floatValue();
                     zoomVal = rearZoom;
                     // The zoom ceiling is the top hardware ratio times the extra digital scale;
                     // e.g. 400 x 2.75 = 1100.
@@ -2862,8 +2862,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 } else if(cameraId == CameraInfo.CAMERA_FACING_FRONT)
                 {
                     frontMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(RemoteConfigKeys.FRONT_MAX_ZOOM_SCALE_HIGH)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(RemoteConfigKeys.FRONT_MAX_ZOOM_SCALE)).floatValue();
+                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mfs8Code)).floatValue()
+                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mfsCode)).floatValue();
                     zoomVal = frontZoom;
                     maxZoomLevel = Math.round((zoomRatioMax*frontMaxZoomScale));
                 }
@@ -2872,7 +2872,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 if (zoomVal == -1)
                 {
                     //no stored zoom yet, start at half or no zoom
-                    zoomVal = firebaseConfig.getBoolean(RemoteConfigKeys.START_AT_HALF_ZOOM) ? maxZoom/2 : 0;
+                    zoomVal = firebaseConfig.getBoolean(AdConfigKeys.isMaxZoomDefault) ? maxZoom/2 : 0;
                     if(cameraId==
                             CameraInfo.CAMERA_FACING_BACK)
                         rearZoom = zoomVal;
@@ -2925,7 +2925,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         applyFocusAreas();
 
         //check which focus timers are required
-        boolean continuousMode = captureMode == RefocusIntervals.AUTO && focusMode == FocusModes.CONTINUOUS_PICTURE;
+        boolean continuousMode = captureMode == RefocusIntervals.AUTO && focusMode == FlashModes.modeOne;
         // The refocus timer runs unless refocus is off, or automatic without continuous focus.
         boolean timerRequired = !(captureMode == RefocusIntervals.OFF
                 || captureMode == RefocusIntervals.AUTO && !continuousMode);
@@ -2946,7 +2946,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 // A CountDownTimer with Long.MAX_VALUE is used as an endless repeating timer on
                 // the main thread; stopCaptureSession cancels it.
                 focusTimer = new CountDownTimer(Long.MAX_VALUE,
-                        firebaseConfig.getLong(RemoteConfigKeys.FOCUS_MODE_REFRESH_INTERVAL)) {
+                        firebaseConfig.getLong(AdConfigKeys.frfTd)) {
                     public void onTick(long millisUntilFinished) {
                         applyFocusMode();
                     }
@@ -2958,7 +2958,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
             //refocus periodically
             if(timerRequired) {
-                long timerTime = continuousMode ? firebaseConfig.getLong(RemoteConfigKeys.AUTO_FOCUS_INTERVAL)
+                long timerTime = continuousMode ? firebaseConfig.getLong(AdConfigKeys.srfTd)
                         : RefocusIntervals.toSeconds(captureMode) * 1000;
                 if (captureTimer != null) {
                     try {
@@ -3175,7 +3175,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         // here.
         if(!previewRunning || MyApplicationClass.camera == null || viewHeight==0
                 || viewWidth==0
-                || !FirebaseRemoteConfig.getInstance().getBoolean(RemoteConfigKeys.FOCUS_AREAS_ENABLED))
+                || !FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.rfae))
             return;
 
         try
@@ -3282,7 +3282,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     private void applyFocusMode()
     {
-        if(MyApplicationClass.camera == null || focusMode == FocusModes.NONE) return;
+        if(MyApplicationClass.camera == null || focusMode == FlashModes.modeZero) return;
 
         try
         {
@@ -3291,21 +3291,21 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
             if(focusModes == null) return;
 
-            if(focusMode == FocusModes.CONTINUOUS_PICTURE)
+            if(focusMode == FlashModes.modeOne)
             {
                 if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 else if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            else if(focusMode == FocusModes.CONTINUOUS_VIDEO)
+            else if(focusMode == FlashModes.modeTwo)
             {
                 if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 else if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
-            else if(focusMode == FocusModes.MACRO)
+            else if(focusMode == FlashModes.modeThree)
                 if(focusModes.contains(Parameters.FOCUS_MODE_MACRO))
                     params.setFocusMode(Parameters.FOCUS_MODE_MACRO);
 

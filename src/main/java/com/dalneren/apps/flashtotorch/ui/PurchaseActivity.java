@@ -35,8 +35,8 @@ import billing.ProductQueryListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AnalyticsConstants;
-import util.PriceFormatter;
+import app.torch.UiLabels;
+import app.torch.PriceFormatter;
 
 public class PurchaseActivity extends BaseConsentActivity {
 
@@ -284,7 +284,7 @@ public class PurchaseActivity extends BaseConsentActivity {
                                                         offerToken = pricePhase.e();
 
                                                     try {
-                                                        String price = PriceFormatter.formatBillingPeriod(pricePhase.b());
+                                                        String price = PriceFormatter.parseDuration(pricePhase.b());
                                                         offerText += " / " + price;
                                                     } catch (Exception ex){
                                                         logger.logException(ex);
@@ -679,7 +679,7 @@ public class PurchaseActivity extends BaseConsentActivity {
                     // Owned items open the store's subscription page instead of starting a new
                     // purchase.
                     if (item.subscribed) {
-                        logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, AnalyticsConstants.MANAGE_SUBSCRIPTION_ITEM, AnalyticsConstants.MANAGE_SUBSCRIPTION_CONTENT);
+                        logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.btnPurchaseSubsManage, UiLabels.subscriptionsManage);
                         // The user has already subscribed to this item, so take them to the Google Play
                         // subscription settings page to view their info/cancel-renew the subscription.
                         try {
