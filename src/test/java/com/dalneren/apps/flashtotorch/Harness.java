@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -25,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
+import java.util.concurrent.Executor;
 
 /**
  * Test helper: puts the process-wide state back the way a new process has it (Robolectric keeps
@@ -70,10 +75,31 @@ final class Harness {
         com.android.billingclient.api.a_2.setProductResponseCode(0);
         n1.b_2.setInstallStatus(0);
         com.iab.omid.library.applovin.internal.c.c().b().clear();
+        // background tasks run at once, on the calling thread
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                task.run();
+            }
+        });
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads post to it. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 
     static SharedPreferences prefs(int nameId) {
@@ -137,6 +163,16 @@ final class Harness {
         feature(PackageManager.FEATURE_CAMERA_FLASH, true);
         grant(Manifest.permission.CAMERA);
         return parameters;
+    }
+
+    /** The display hands the magnifier's TextureView its surface (Robolectric has no compositor). */
+    static void surfaceReady(Activity magnifier) {
+        ViewGroup preview = magnifier.findViewById(R.id.sV_camera);
+        TextureView textureView = (TextureView) preview.getChildAt(preview.getChildCount() - 1);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        textureView.setSurfaceTexture(surface);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, preview.getWidth(), preview.getHeight());
+        idle();
     }
 
     /** The real TorchService, handed to whoever binds it (Robolectric starts none itself). */
