@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,6 +45,7 @@ public class MainActivityTest {
 
         TermsActivity termsScreen = start(TermsActivity.class, terms).get();
         termsScreen.findViewById(R.id.btn_accept).performClick();
+        assertEquals(1, prefs(R.string.sharedPreferences_device).getInt("Terms_Version", 0));
         Intent carried = startedScreen();
         assertEquals(MainActivity.class.getName(), carried.getComponent().getClassName());
 
@@ -82,6 +83,7 @@ public class MainActivityTest {
 
         front.performClick();
         assertFalse(MyApplicationClass.torchActive);
+        assertEquals(app().getString(R.string.flash_absent), ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs(R.string.sharedPreferences_reset).getInt(MainActivity.frontCameraPrefKey, -1));
         assertFalse(front.isEnabled());
         assertTrue(((ToggleButton) main.findViewById(R.id.btn_bkflash)).isEnabled());
