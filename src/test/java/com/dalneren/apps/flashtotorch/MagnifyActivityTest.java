@@ -366,6 +366,21 @@ public class MagnifyActivityTest {
     }
 
     @Test
+    public void aChangedLayoutInMultiWindowModeRecreatesTheMagnifier() {
+        org.robolectric.android.controller.ActivityController<MagnifyActivity> controller = startAnswered(MagnifyActivity.class);
+        magnifier = controller.get();
+        View fix = magnifier.findViewById(R.id.multiWindowFix);
+        fix.layout(0, 0, fix.getWidth(), fix.getHeight() / 2);
+        idle();
+        assertSame(magnifier, controller.get());
+
+        shadowOf(magnifier).setInMultiWindowMode(true);
+        fix.layout(0, 0, fix.getWidth(), fix.getHeight() * 2);
+        idle();
+        assertNotSame(magnifier, controller.get());
+    }
+
+    @Test
     public void aDeniedCameraIsExplained() {
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         magnifier = startAnswered(MagnifyActivity.class).get();
