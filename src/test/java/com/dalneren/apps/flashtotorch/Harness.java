@@ -183,6 +183,11 @@ final class Harness {
         return controller;
     }
 
+    /** The activity intent started last, of any kind. */
+    static Intent startedIntent() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     /** The screen started last (permission requests aside), or null. */
     static Intent startedScreen() {
         Intent next = shadowOf(app()).getNextStartedActivity();

@@ -288,13 +288,13 @@ public class MagnifyActivityTest {
         assertEquals(R.drawable.ic_share_white_30dp, drawableOf(R.id.btn_flash));
 
         click(R.id.btn_flash);
-        Intent chooser = startedScreenOrAction();
+        Intent chooser = startedIntent();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(rowUri(row), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(R.id.btn_gallery);
-        Intent view = startedScreenOrAction();
+        Intent view = startedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(rowUri(row), view.getData());
     }
@@ -302,10 +302,6 @@ public class MagnifyActivityTest {
     private static android.net.Uri rowUri(android.content.ContentValues row) {
         return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 row.getAsLong(MediaStore.Images.Media._ID));
-    }
-
-    private static Intent startedScreenOrAction() {
-        return shadowOf(app()).getNextStartedActivity();
     }
 
     @Test

@@ -89,7 +89,7 @@ public class RateAppHelperTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(app().getString(R.string.rta_dialog_message), shownMessage());
         click(AlertDialog.BUTTON_POSITIVE);
-        Intent store = startedScreenOrAction();
+        Intent store = startedIntent();
         assertEquals("market://details?id=com.dalneren.apps.flashtotorch", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
         assertFalse(backup.getBoolean("bf", true));
@@ -104,7 +104,7 @@ public class RateAppHelperTest {
         assertFalse(backup.getBoolean("bf", true));
         assertEquals(app().getString(R.string.fta_dialog_message), shownMessage());
         click(AlertDialog.BUTTON_POSITIVE);
-        Intent mail = startedScreenOrAction();
+        Intent mail = startedIntent();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{app().getString(R.string.email_to)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
@@ -132,9 +132,5 @@ public class RateAppHelperTest {
 
     private static String shownMessage() {
         return ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static Intent startedScreenOrAction() {
-        return org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
     }
 }

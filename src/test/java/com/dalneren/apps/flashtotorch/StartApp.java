@@ -3,13 +3,10 @@ package com.dalneren.apps.flashtotorch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-
-import com.dalneren.apps.flashtotorch.classes.TorchService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // Robolectric starts no service on bindService; the host hands the real one over.
-        TorchService torchService = Robolectric.buildService(TorchService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TorchService.class), torchService.onBind(null));
+        Harness.torchService();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -43,9 +38,7 @@ public class StartApp {
                     .asSubclass(Activity.class), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             // a finished screen hands on to the screen it started (permission requests aside)
-            Intent next = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
-            while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
-            intent = next;
+            intent = activity.isFinishing() ? Harness.startedScreen() : null;
         }
         View screen = activity.getWindow().getDecorView();
         int width = 1080, height = 1920;

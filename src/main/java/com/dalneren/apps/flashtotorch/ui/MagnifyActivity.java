@@ -221,8 +221,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     private static String tempPathKey = "w";
     private static String savedNameKey = "x";
     private static String savedFolderKey = "z";
-    private static String keepScreenOnKey = "ra";
-    private static String multiWindowKey = "rb";
+    static String keepScreenOnKey = "ra";
+    static String multiWindowKey = "rb";
 
     private static String EXIF_MAKE = "Sample Labs.";
     private static String EXIF_MODEL = "Magnifier - Flash to Torch v2.0.5";

@@ -34,10 +34,6 @@ public class SettingsActivity extends BaseConsentActivity {
     //device preference key: set once the user answered the consent form
     public static String deviceConsentKey = "dc";
 
-    //MagnifyActivity's keys for keeping the screen on and the multi-window mode
-    private static String keepScreenOnKey = "ra";
-    private static String multiWindowKey = "rb";
-
     private AnalyticsLogger logger;
     private SharedPreferences preferences;
 
@@ -70,8 +66,8 @@ public class SettingsActivity extends BaseConsentActivity {
         bindSwitch(R.id.sw_shutterSound, KeyCodes.keyRh, UiLabels.btnSoundControl, UiLabels.soundControls);
         bindSwitch(R.id.sw_timerSound, KeyCodes.keyRi, UiLabels.btnSoundControl, UiLabels.soundControls);
         bindSwitch(R.id.sw_focusSound, KeyCodes.keyRj, UiLabels.btnSoundControl, UiLabels.soundControls);
-        bindSwitch(R.id.sw_stopSleep, keepScreenOnKey, UiLabels.swStopSleep, UiLabels.preventSleep);
-        bindSwitch(R.id.sw_multiWindow, multiWindowKey, UiLabels.swMultiWindow, UiLabels.multiWindowSupport);
+        bindSwitch(R.id.sw_stopSleep, MagnifyActivity.keepScreenOnKey, UiLabels.swStopSleep, UiLabels.preventSleep);
+        bindSwitch(R.id.sw_multiWindow, MagnifyActivity.multiWindowKey, UiLabels.swMultiWindow, UiLabels.multiWindowSupport);
 
         findViewById(R.id.btn_faq).setOnClickListener(new View.OnClickListener() {
             @Override
