@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ToggleButton;
@@ -72,6 +73,15 @@ public class MainActivityTest {
         assertFalse(MyApplicationClass.torchActive);
         assertNull(MyApplicationClass.camera);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertFalse(back.isChecked());
+
+        // the notification's Stop torch while this screen stays open and bound
+        back.performClick();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        service.withIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent()).startCommand(0, 1);
+        assertFalse(MyApplicationClass.torchActive);
+        assertNull(MyApplicationClass.camera);
+        main.onWindowFocusChanged(true);
         assertFalse(back.isChecked());
     }
 

@@ -41,7 +41,7 @@ public class TorchServiceTest {
         controller.withIntent(stop).startCommand(0, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
-        controller.destroy();
+        // off at once, though a bound screen keeps the service from being destroyed
         assertFalse(MyApplicationClass.torchActive);
         assertNull(MyApplicationClass.camera);
     }

@@ -269,9 +269,11 @@ public class TorchService extends Service {
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         // A null intent would throw here. Intents with neither extra are ignored; both extras shut
-        // the service down, and only the stop-service one sets stopRequested.
+        // the service down, and only the stop-service one sets stopRequested. Stop torch turns the
+        // torch off at once, as a bound screen keeps the service from being destroyed.
         if (intent.hasExtra(this.stopTorchExtra)) {
             this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.notificationBtnStopTorch, UiLabels.stopTorch);
+            stopTorch();
         } else if (!intent.hasExtra(stopServiceExtra)) {
             // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
             return 2;

@@ -91,6 +91,13 @@ public class MainActivity extends BaseConsentActivity {
     }
 
     @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // the torch may have been stopped from the notification while this screen stayed resumed
+        if (hasFocus) updateTorchButtons();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (torchService != null && !MyApplicationClass.torchActive) torchService.shutdownService();
