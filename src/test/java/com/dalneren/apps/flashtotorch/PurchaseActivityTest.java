@@ -3,9 +3,13 @@ package com.dalneren.apps.flashtotorch;
 import static com.dalneren.apps.flashtotorch.Harness.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.ProductDetails;
@@ -74,7 +78,17 @@ public class PurchaseActivityTest {
 
     @Test
     public void noProductsAndNoBillingShowTheirMessages() {
-        assertEquals(app().getString(R.string.purchase_listError_default), errorShown(premiumScreen()));
+        PurchaseActivity screen = premiumScreen();
+        assertEquals(app().getString(R.string.purchase_listError_default), errorShown(screen));
+
+        // a dark toolbar under the overlay's white title; its Up arrow closes the screen, back to
+        // the main screen that opened it
+        Toolbar toolbar = screen.findViewById(R.id.a_toolbar);
+        assertTrue(Color.luminance(((ColorDrawable) toolbar.getBackground()).getColor()) < 0.2f);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(screen.isFinishing());
 
         newProcess();
         a_2.setProductResponseCode(3);

@@ -90,6 +90,13 @@ public class PurchaseActivity extends BaseConsentActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        // the Up arrow goes back to MainActivity, the only screen that opens this one
+        finish();
+        return true;
+    }
+
+    @Override
     public void onPurchasesUpdated(List p_purchases) {
 
         super.onPurchasesUpdated(p_purchases);
