@@ -83,6 +83,12 @@ public class MainActivityTest {
         assertNull(MyApplicationClass.camera);
         main.onWindowFocusChanged(true);
         assertFalse(back.isChecked());
+
+        // lit again from this screen, the service is started again so leaving keeps the torch on
+        shadowOf(app()).clearStartedServices();
+        back.performClick();
+        assertEquals(TorchService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(MyApplicationClass.torchActive);
     }
 
     @Test

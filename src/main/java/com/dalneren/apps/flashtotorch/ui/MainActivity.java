@@ -179,6 +179,8 @@ public class MainActivity extends BaseConsentActivity {
             boolean turnOn = !isTorchOn(cameraId);
             torchService.stopTorch();
             if (turnOn) {
+                // started again, as Stop torch in the notification may have stopped the service
+                startService(new Intent(this, TorchService.class));
                 MyApplicationClass.cameraId = cameraId;
                 torchService.startTorch();
             }
