@@ -7,15 +7,27 @@ import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
 
 public class MaxInterstitialAd {
     private final MaxAd ad = new MaxAd() {
     };
+    private final MaxError noActivity = new MaxError() {
+        public int getCode() {
+            return -5601;
+        }
+
+        public int getMediatedNetworkErrorCode() {
+            return 0;
+        }
+    };
+    private final Activity activity;
     private MaxAdViewAdListener listener;
     private boolean ready;
     private boolean destroyed;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
+        this.activity = activity;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -35,7 +47,9 @@ public class MaxInterstitialAd {
     public void showAd(String placement) {
         if (!isReady()) return;
         ready = false;
-        if (listener != null) {
+        if (listener != null && activity.isFinishing()) {
+            listener.onAdDisplayFailed(ad, noActivity);
+        } else if (listener != null) {
             listener.onAdDisplayed(ad);
             listener.onAdHidden(ad);
         }

@@ -2,6 +2,7 @@ package com.dalneren.apps.flashtotorch;
 
 import static com.dalneren.apps.flashtotorch.Harness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.dalneren.apps.flashtotorch.classes.AdManager;
 import com.dalneren.apps.flashtotorch.classes.BannerAdFragment;
 import com.dalneren.apps.flashtotorch.classes.MyApplicationClass;
+import com.dalneren.apps.flashtotorch.ui.MagnifyActivity;
 import com.dalneren.apps.flashtotorch.ui.MainActivity;
 
 import org.junit.Before;
@@ -101,5 +103,17 @@ public class AdsTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         openMagnifier(1);
         assertEquals(2, MyApplicationClass.interstitialCount);
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensTheScreen() {
+        main = startAnswered(MainActivity.class).get();
+        openMagnifier(5);
+        shadowOf(main).clearNextStartedActivities();
+        main.finish();
+        openMagnifier(1);
+        assertEquals(0, MyApplicationClass.interstitialCount);
+        assertEquals(MagnifyActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

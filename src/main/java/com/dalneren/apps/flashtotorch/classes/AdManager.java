@@ -109,8 +109,8 @@ public class AdManager {
             // The next interstitial is preloaded before the caller resumes, so it can be ready for
             // the next eligible action.
             loadInterstitial();
-            // The caller's continuation runs only after the ad is dismissed; showInterstitial does
-            // not call it when an ad is shown.
+            // The caller's continuation runs only after the ad is dismissed (or fails to show);
+            // showInterstitial does not call it when an ad is shown.
             closeCallback.onComplete();
         }
 
@@ -128,6 +128,8 @@ public class AdManager {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             logAdFailure(error, adType, screenName);
+            // No ad was shown, so the caller continues now.
+            closeCallback.onComplete();
         }
     };
 

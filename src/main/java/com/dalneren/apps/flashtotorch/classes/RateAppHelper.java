@@ -441,7 +441,7 @@ public class RateAppHelper
                 try
                 {
                     context.startActivity(buildStoreIntent(
-                            "http://play.google.com/store/apps/details?id="));
+                            "http://play.google.com/store/apps/details?id=").setPackage(null));
                 }
                 catch (android.content.ActivityNotFoundException ex)
                 {
@@ -466,9 +466,8 @@ public class RateAppHelper
         int flags=Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NO_HISTORY;
         intent.addFlags(flags);
-        // Setting the package restricts both URIs to the Play Store app. The web fallback
-        // therefore also throws ActivityNotFoundException when that app is absent, instead of
-        // opening in a browser.
+        // Setting the package restricts the URI to the Play Store app; openPlayStore's web
+        // fallback clears it again, so a browser can open it when that app is absent.
         intent.setPackage("com.android.vending");
         return intent;
     }

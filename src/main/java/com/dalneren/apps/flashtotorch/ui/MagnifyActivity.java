@@ -967,6 +967,13 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     }
 
     @Override
+    protected void onDestroy() {
+        shutterTimer.cancel();
+        shutterSound.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
@@ -1683,6 +1690,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         }
         catch (Exception e)
         {
+            logger.logException(e);
         }
     }
 
@@ -1730,11 +1738,11 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                     {
                         boolean loadSuccess = false;
                         Uri thumbUri = null;
+                        Cursor imageCursor = null;
 
                         try
                         {
                             String[] projection;
-                            Cursor imageCursor;
                             if(Build.VERSION.SDK_INT >= 29) {
                                 projection = new String[]{MediaStore.Images.Media._ID,
                                         MediaStore.Images.Media.DISPLAY_NAME,
@@ -1798,6 +1806,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                             // Clears the open-image lock taken by openSavedImage, so a failed load
                             // does not block the gallery button.
                             if(thumbnailPending) actionInProgress = false;
+                            if (imageCursor != null) imageCursor.close();
                             logger.logException(e);
                         }
 
@@ -2665,7 +2674,10 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
                     // A rotate that follows an earlier save updates the existing row instead of
                     // adding a second image, but only if that row still exists.
+                    String imageName = savedImageName;
                     if(!hasSavedBefore || !hasSavedImage()) {
+                        // hasSavedImage clears the name when the row is gone; the new row keeps it.
+                        savedImageName = imageName;
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, savedImageName);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
@@ -3376,16 +3388,16 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 fragmentManager.findFragmentById(R.id.fragment_help_overlay);
         if(currentFragment !=null) {
             FragmentTransaction fragmentTransaction =
-                    fragmentManager.beginTransaction();
+                    fragmentManager.beginTransaction()
+                    .setCustomAnimations(android.R.animator.fade_in,
+                            android.R.animator.fade_out);
             if (visible)
                 fragmentTransaction.show(currentFragment);
             else
                 fragmentTransaction.hide(currentFragment);
             // The help overlay fragment is part of the layout; it is shown or hidden, never added
             // or removed.
-            fragmentTransaction
-                    .setCustomAnimations(android.R.animator.fade_in,
-                            android.R.animator.fade_out).commit();
+            fragmentTransaction.commit();
         }
 
         helpOverlayVisible = visible;
