@@ -8,14 +8,14 @@ abstract public class AdConfigKeys {
      * Mutable statics. Changing a string changes which configuration entry is read, so it must
      * match the key name exactly, including case.
      */
-    public static String miCbeRCode = "MiCbeR";
-    public static String vsCode = "VS";
-    public static String uiCode = "UI";
-    public static String ufCode = "UF";
-    public static String mbsCode = "MBS";
-    public static String mbs8Code = "MBS8";
-    public static String mfsCode = "MFS";
-    public static String mfs8Code = "MFS8";
+    public static String minSessionsBeforeRate = "MiCbeR";
+    public static String videoStabilization = "VS";
+    public static String immediateUpdateAllowed = "UI";
+    public static String flexibleUpdateAllowed = "UF";
+    public static String rearMaxZoomScale = "MBS";
+    public static String rearMaxZoomScale8x = "MBS8";
+    public static String frontMaxZoomScale = "MFS";
+    public static String frontMaxZoomScale8x = "MFS8";
 
     /**
      * Descriptive names; the underscores and capitals are part of the key.
@@ -32,27 +32,27 @@ abstract public class AdConfigKeys {
     /**
      * Short codes like those above; keep them byte-for-byte.
      */
-    public static String cfNd = "Cf_Nd";
-    public static String cfTs = "Cf_TS";
-    public static String cfTl = "Cf_TL";
+    public static String primaryBannerDeferred = "Cf_Nd";
+    public static String bannerMinInterval = "Cf_TS";
+    public static String bannerMaxInterval = "Cf_TL";
 
-    public static String abO = "AB_O";
-    public static String abS = "AB_S";
-    public static String abC = "AB_C";
+    public static String otherBannerAdUnit = "AB_O";
+    public static String secondaryBannerAdUnit = "AB_S";
+    public static String primaryBannerAdUnit = "AB_C";
 
-    public static String aiTd = "AI_Td";
-    public static String aiO = "AI_O";
+    public static String interstitialCooldown = "AI_Td";
+    public static String interstitialAdUnit = "AI_O";
 
-    public static String rfae = "RfAE";
+    public static String focusAreasEnabled = "RfAE";
 
-    public static String srfTd = "SRfTD";
-    public static String frfTd = "FRfTD";
+    public static String continuousRefocusInterval = "SRfTD";
+    public static String focusModeReapplyInterval = "FRfTD";
     public static String sras = "SRAS";
 
-    public static String miDbeRCode = "MiDbeR";
-    public static String miDbnRCode = "MiDbnR";
-    public static String miObeRCode = "MiObeR";
-    public static String miObnRCode = "MiObnR";
-    public static String mxObeRCode = "MxObeR";
-    public static String mxObnRCode = "MxObnR";
+    public static String firstPromptDaysDelay = "MiDbeR";
+    public static String laterPromptDaysDelay = "MiDbnR";
+    public static String firstPromptMinLaunches = "MiObeR";
+    public static String laterPromptMinLaunches = "MiObnR";
+    public static String firstPromptForcedLaunches = "MxObeR";
+    public static String laterPromptForcedLaunches = "MxObnR";
 }

@@ -4,8 +4,8 @@ abstract public class FlashModes {
     /**
      * No initializer, so this starts at 0, giving modes 0 through 3.
      */
-    public static int modeZero;
-    public static int modeOne = 1;
-    public static int modeTwo = 2;
-    public static int modeThree = 3;
+    public static int focusNone;
+    public static int focusContinuousPicture = 1;
+    public static int focusContinuousVideo = 2;
+    public static int focusMacro = 3;
 }

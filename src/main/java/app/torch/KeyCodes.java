@@ -8,21 +8,21 @@ abstract public class KeyCodes {
      * Public, static and not final: any code can reassign these, and every later reader sees the
      * new key.
      */
-    public static String keyBg = "bg";
-    public static String keyBh = "bh";
-    public static String keyBi = "bi";
-    public static String keyBj = "bj";
-    public static String keyBk = "bk";
-    public static String keyBl = "bl";
+    public static String keyPrimaryCountdown = "bg";
+    public static String keySecondaryCountdown = "bh";
+    public static String keyCooldown0 = "bi";
+    public static String keyCooldown1 = "bj";
+    public static String keyCooldown2 = "bk";
+    public static String keyFirstLaunchTime = "bl";
     public static String keyBm = "bm";
-    public static String keyBo = "bo";
-    public static String keyRc = "rc";
-    public static String keyRd = "rd";
-    public static String keyRe = "re";
-    public static String keyRf = "rf";
-    public static String keyRg = "rg";
-    public static String keyRh = "rh";
-    public static String keyRi = "ri";
-    public static String keyRj = "rj";
-    public static String keyRk = "rk";
+    public static String keySessionCount = "bo";
+    public static String keyFocusMode = "rc";
+    public static String keyRefocusInterval = "rd";
+    public static String keyControlsExpanded = "re";
+    public static String keyZoomSliderVisible = "rf";
+    public static String keyTimerSeconds = "rg";
+    public static String keyShutterSound = "rh";
+    public static String keyTimerSound = "ri";
+    public static String keyFocusSound = "rj";
+    public static String keyVolumeKeyAction = "rk";
 }

@@ -7,8 +7,8 @@ abstract public class StorageKeys {
     /**
      * Renaming a value makes previously stored entries unreachable under the new key.
      */
-    public static String keySisa = "sisa";
-    public static String keySisb = "sisb";
-    public static String keySisc = "sisc";
-    public static String keySisd = "sisd";
+    public static String keyHelpOverlayVisible = "sisa";
+    public static String keyInvertEnabled = "sisb";
+    public static String keyUserRotation = "sisc";
+    public static String keySavedImageId = "sisd";
 }

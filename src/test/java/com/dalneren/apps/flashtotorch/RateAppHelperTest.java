@@ -36,14 +36,14 @@ public class RateAppHelperTest {
 
     /** Started for the given time, after the given number of earlier sessions. */
     private void startAfter(int earlierStarts) {
-        backup.edit().putInt("ba", earlierStarts).putInt(KeyCodes.keyBo, earlierStarts).apply();
+        backup.edit().putInt("ba", earlierStarts).putInt(KeyCodes.keySessionCount, earlierStarts).apply();
         main = startAnswered(MainActivity.class).get();
     }
 
     private static void due(int launches, int sessions, long lastPromptDaysAgo) {
         MyApplicationClass.launchCount = launches;
         MyApplicationClass.sessionCount = sessions;
-        prefs(R.string.sharedPreferences_backup).edit().putLong(KeyCodes.keyBl,
+        prefs(R.string.sharedPreferences_backup).edit().putLong(KeyCodes.keyFirstLaunchTime,
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(lastPromptDaysAgo)).apply();
     }
 
@@ -121,7 +121,7 @@ public class RateAppHelperTest {
         assertTrue(backup.getInt("be", 1) > 1);
         assertEquals(0, backup.getInt("ba", -1));
         assertEquals(0, MyApplicationClass.launchCount);
-        assertTrue(backup.getLong(KeyCodes.keyBl, 0) >= before);
+        assertTrue(backup.getLong(KeyCodes.keyFirstLaunchTime, 0) >= before);
 
         new RateAppHelper(main).showDialog();
         idle();

@@ -52,7 +52,7 @@ public class StartUpTest {
     public void startsAreCountedAndFirstRunsAndUpgradesReported() {
         startAnswered(MainActivity.class);
         assertEquals(1, backup.getInt("ba", 0));
-        assertEquals(1, backup.getInt(KeyCodes.keyBo, 0));
+        assertEquals(1, backup.getInt(KeyCodes.keySessionCount, 0));
         List<String> events = events();
         assertTrue(sent(events, "Start_App"));
         assertTrue(sent(events, "New_Install"));

@@ -104,7 +104,7 @@ public class AdManager {
             MyApplicationClass.actionsSinceAd = 0;
             MyApplicationClass.interstitialCount += 1;
             // The cooldown is read as seconds from remote config each time an interstitial closes.
-            int cooldownInSec = (int)FirebaseRemoteConfig.getInstance().getLong(AdConfigKeys.aiTd);
+            int cooldownInSec = (int)FirebaseRemoteConfig.getInstance().getLong(AdConfigKeys.interstitialCooldown);
             MyApplicationClass.startCooldown(cooldownInSec);
             // The next interstitial is preloaded before the caller resumes, so it can be ready for
             // the next eligible action.
@@ -239,16 +239,16 @@ public class AdManager {
     private void resetCountdown() {
         if (currentState() == AdState.PRIMARY) {
             primaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, UiLabels.cfca);
+            AnalyticsLogger.logEvent(screenName, UiLabels.primaryBannerRestarted);
         }
         else if (currentState() == AdState.SECONDARY) {
             primaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, UiLabels.cfc);
+            AnalyticsLogger.logEvent(screenName, UiLabels.primaryBannerStarted);
             showFragment();
         }
         else {
             secondaryCountdown = minInterval;
-            AnalyticsLogger.logEvent(screenName, UiLabels.cfs);
+            AnalyticsLogger.logEvent(screenName, UiLabels.secondaryBannerStarted);
             showFragment();
         }
     }
@@ -259,11 +259,11 @@ public class AdManager {
     private void restoreState() {
         // Current in-memory values serve as defaults, so a missing key leaves that value
         // unchanged.
-        primaryCountdown = prefs.getInt(KeyCodes.keyBg, primaryCountdown);
-        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, secondaryCountdown);
-        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, cooldowns[0]);
-        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, cooldowns[1]);
-        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, cooldowns[2]);
+        primaryCountdown = prefs.getInt(KeyCodes.keyPrimaryCountdown, primaryCountdown);
+        secondaryCountdown = prefs.getInt(KeyCodes.keySecondaryCountdown, secondaryCountdown);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyCooldown0, cooldowns[0]);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyCooldown1, cooldowns[1]);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyCooldown2, cooldowns[2]);
         // The fragment is rebuilt only when the state it was built for no longer matches.
         if (lastState != computeState())
             showFragment();
@@ -271,11 +271,11 @@ public class AdManager {
     }
 
     private void readPrefs() {
-        primaryCountdown = prefs.getInt(KeyCodes.keyBg, primaryCountdown);
-        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, secondaryCountdown);
-        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, cooldowns[0]);
-        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, cooldowns[1]);
-        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, cooldowns[2]);
+        primaryCountdown = prefs.getInt(KeyCodes.keyPrimaryCountdown, primaryCountdown);
+        secondaryCountdown = prefs.getInt(KeyCodes.keySecondaryCountdown, secondaryCountdown);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyCooldown0, cooldowns[0]);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyCooldown1, cooldowns[1]);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyCooldown2, cooldowns[2]);
     }
 
     private void startTimer() {
@@ -333,11 +333,11 @@ public class AdManager {
         // are persisted.
         cancelTimer();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(KeyCodes.keyBg, primaryCountdown);
-        editor.putInt(KeyCodes.keyBh, secondaryCountdown);
-        editor.putInt(KeyCodes.keyBi, cooldowns[0]);
-        editor.putInt(KeyCodes.keyBj, cooldowns[1]);
-        editor.putInt(KeyCodes.keyBk, cooldowns[2]);
+        editor.putInt(KeyCodes.keyPrimaryCountdown, primaryCountdown);
+        editor.putInt(KeyCodes.keySecondaryCountdown, secondaryCountdown);
+        editor.putInt(KeyCodes.keyCooldown0, cooldowns[0]);
+        editor.putInt(KeyCodes.keyCooldown1, cooldowns[1]);
+        editor.putInt(KeyCodes.keyCooldown2, cooldowns[2]);
         editor.apply();
     }
 
@@ -453,7 +453,7 @@ public class AdManager {
         // A deferred primary banner is shown as the placeholder, and the timer is started so the
         // countdown still runs without a loaded banner.
         if (state == AdState.PRIMARY &&
-                FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.cfNd)) {
+                FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.primaryBannerDeferred)) {
             state = AdState.NOT_READY;
             handleEvent(AdEvent.START_TIMER);
         }
@@ -462,18 +462,18 @@ public class AdManager {
 
     private void loadConfig() {
         // Load persistence first
-        primaryCountdown = prefs.getInt(KeyCodes.keyBg, 0);
-        secondaryCountdown = prefs.getInt(KeyCodes.keyBh, 0);
-        cooldowns[0] = prefs.getInt(KeyCodes.keyBi, 0);
-        cooldowns[1] = prefs.getInt(KeyCodes.keyBj, 0);
-        cooldowns[2] = prefs.getInt(KeyCodes.keyBk, 0);
+        primaryCountdown = prefs.getInt(KeyCodes.keyPrimaryCountdown, 0);
+        secondaryCountdown = prefs.getInt(KeyCodes.keySecondaryCountdown, 0);
+        cooldowns[0] = prefs.getInt(KeyCodes.keyCooldown0, 0);
+        cooldowns[1] = prefs.getInt(KeyCodes.keyCooldown1, 0);
+        cooldowns[2] = prefs.getInt(KeyCodes.keyCooldown2, 0);
         FirebaseRemoteConfig mfra =
                 FirebaseRemoteConfig.getInstance();
 
         // Intervals are in seconds and are read once here; later remote config changes apply only
         // to a new AdManager.
-        minInterval = (int)mfra.getLong(AdConfigKeys.cfTs);
-        maxInterval = (int)mfra.getLong(AdConfigKeys.cfTl);
+        minInterval = (int)mfra.getLong(AdConfigKeys.bannerMinInterval);
+        maxInterval = (int)mfra.getLong(AdConfigKeys.bannerMaxInterval);
     }
 
     private void showFragment() {
@@ -608,7 +608,7 @@ public class AdManager {
 
             if (adEnabled)
             {
-                adUnitId = FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.aiO);
+                adUnitId = FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.interstitialAdUnit);
                 interstitialAd = new MaxInterstitialAd(adUnitId, host);
                 interstitialAd.setListener(adListener);
 

@@ -105,10 +105,10 @@ public class BannerAdFragment extends Fragment {
             // other value fall back to the default banner unit.
             adView =
                     adSize == AdManager.AdState.PRIMARY ?
-                            new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abC), getContext()) :
+                            new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.primaryBannerAdUnit), getContext()) :
                             adSize == AdManager.AdState.SECONDARY ?
-                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abS), getContext()) :
-                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.abO), getContext());
+                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.secondaryBannerAdUnit), getContext()) :
+                                    new MaxAdView(FirebaseRemoteConfig.getInstance().getString(AdConfigKeys.otherBannerAdUnit), getContext());
 
             adView.setListener(new MaxAdViewAdListener() {
                 @Override

@@ -105,7 +105,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                             // no update was requested yet in this process. Code 11 means a
                             // download is already finished, so only the restart notification is
                             // shown.
-                            if (installState.d() == 2 && installState.b(1) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.ufCode) ||
+                            if (installState.d() == 2 && installState.b(1) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.flexibleUpdateAllowed) ||
                                     installState.d() == 3 && !MyApplicationClass.updateRequested) {
                                 try {
                                     updateManager.e(installState,
@@ -134,7 +134,7 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                                     // process, and the process-wide updateRequested flag guards
                                     // this. The state listener is registered first so that
                                     // progress after returning is still seen.
-                                    if (installState.d() == 2 && installState.b(0) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.uiCode) && !MyApplicationClass.updateRequested) {
+                                    if (installState.d() == 2 && installState.b(0) && mFirebaseRemoteConfig.getBoolean(AdConfigKeys.immediateUpdateAllowed) && !MyApplicationClass.updateRequested) {
 
                                         if (!updateListenerRegistered) {
                                             updateManager.d(updateStateListener);
@@ -569,14 +569,14 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
             appCountStart = appCountStart + 1;
             MyApplicationClass.launchCount = appCountStart;
 
-            int appSessionCount = preferencesStart.getInt(KeyCodes.keyBo, 0);
+            int appSessionCount = preferencesStart.getInt(KeyCodes.keySessionCount, 0);
             appSessionCount = appSessionCount + 1;
             MyApplicationClass.sessionCount = appSessionCount;
 
 
             SharedPreferences.Editor editor = preferencesStart.edit();
             editor.putInt("ba", appCountStart);
-            editor.putInt(KeyCodes.keyBo, appSessionCount);
+            editor.putInt(KeyCodes.keySessionCount, appSessionCount);
             editor.apply();
 
             // The "db" flag lives in the device preferences, while the start count lives in the

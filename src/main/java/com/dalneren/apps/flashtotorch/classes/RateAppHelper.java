@@ -369,7 +369,7 @@ public class RateAppHelper
         editor.putInt("ba", 0);//Reset number of app open in current session
         // This overwrites the first-launch time with now, so the days-delay check in
         // shouldShowRateDialog measures time since the last prompt, not since install.
-        editor.putLong(KeyCodes.keyBl ,System.currentTimeMillis());
+        editor.putLong(KeyCodes.keyFirstLaunchTime ,System.currentTimeMillis());
 
         editor.apply();
     }
@@ -520,7 +520,7 @@ public class RateAppHelper
                     FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
                     if (firebaseConfig.getBoolean(AdConfigKeys.showRateThisApp)) {
                         // Get the various threshold metrics.
-                        Long storedLaunch = prefs.getLong(KeyCodes.keyBl, 0);
+                        Long storedLaunch = prefs.getLong(KeyCodes.keyFirstLaunchTime, 0);
 
                         Date dateOfFirstLaunch = new Date();
 
@@ -538,24 +538,24 @@ public class RateAppHelper
                             }
                             //Save first install date
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putLong(KeyCodes.keyBl, dateOfFirstLaunch.getTime());
+                            editor.putLong(KeyCodes.keyFirstLaunchTime, dateOfFirstLaunch.getTime());
                             editor.apply();
                         } else {
                             dateOfFirstLaunch = new Date(storedLaunch);
                         }
 
                         //Get number of days, number of launches and thresholds from firebase remote config
-                        Long daysDelay = firebaseConfig.getLong(AdConfigKeys.miDbnRCode);
-                        Long minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.miObnRCode);
-                        Long minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.mxObnRCode);
+                        Long daysDelay = firebaseConfig.getLong(AdConfigKeys.laterPromptDaysDelay);
+                        Long minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.laterPromptMinLaunches);
+                        Long minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.laterPromptForcedLaunches);
 
                         // The default of 1 matches recordPromptShown's default, so a fresh install
                         // and a never-recorded prompt both pick the first-prompt thresholds.
                         if (prefs.getInt(launchCountKey, 1) == 1) {
                             //Use the values for first time prompt
-                            daysDelay = firebaseConfig.getLong(AdConfigKeys.miDbeRCode);
-                            minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.miObeRCode);
-                            minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.mxObeRCode);
+                            daysDelay = firebaseConfig.getLong(AdConfigKeys.firstPromptDaysDelay);
+                            minLaunchesUntilPrompt = firebaseConfig.getLong(AdConfigKeys.firstPromptMinLaunches);
+                            minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.firstPromptForcedLaunches);
                         }
 
                         // Despite the name, this is the required delay in milliseconds, not
@@ -570,7 +570,7 @@ public class RateAppHelper
                                         daysSinceFirstLaunch
                                         && MyApplicationClass.launchCount > minLaunchesUntilPrompt.intValue())) {
                             Long maxSessionsInCurrentVersion =
-                                    firebaseConfig.getLong(AdConfigKeys.miCbeRCode);
+                                    firebaseConfig.getLong(AdConfigKeys.minSessionsBeforeRate);
 
                             //Check number of sessions against the threshold
                             if (MyApplicationClass.sessionCount > maxSessionsInCurrentVersion.intValue()) {

@@ -786,14 +786,14 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         if (savedInstanceState != null)
         {
-            helpOverlayVisible = savedInstanceState.getBoolean(StorageKeys.keySisa,false);
-            invertEnabled = savedInstanceState.getBoolean(StorageKeys.keySisb,false);
-            userRotation = savedInstanceState.getInt(StorageKeys.keySisc,0);
+            helpOverlayVisible = savedInstanceState.getBoolean(StorageKeys.keyHelpOverlayVisible,false);
+            invertEnabled = savedInstanceState.getBoolean(StorageKeys.keyInvertEnabled,false);
+            userRotation = savedInstanceState.getInt(StorageKeys.keyUserRotation,0);
             capturing = savedInstanceState.getBoolean(capturingKey, false);
             hasSharedImage = savedInstanceState.getBoolean(savedImageFlagKey, false);
             hasRecordedImage = savedInstanceState.getBoolean(hasRecordedKey, false);
             savedImageName = savedInstanceState.getString(savedNameKey, "");
-            savedImageId = savedInstanceState.getLong(StorageKeys.keySisd, -1);
+            savedImageId = savedInstanceState.getLong(StorageKeys.keySavedImageId, -1);
             savedFolderPath = savedInstanceState.getString(savedFolderKey, "");
             tempImagePath = savedInstanceState.getString(tempPathKey, "");
             frontFlashOn = savedInstanceState.getBoolean(frontFlashKey, false);
@@ -865,17 +865,17 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
             logger.logException(e);
         }
 
-        focusMode = preferences.getInt(KeyCodes.keyRc, FlashModes.modeOne);
-        captureMode = preferences.getInt(KeyCodes.keyRd, RefocusIntervals.AUTO);
+        focusMode = preferences.getInt(KeyCodes.keyFocusMode, FlashModes.focusContinuousPicture);
+        captureMode = preferences.getInt(KeyCodes.keyRefocusInterval, RefocusIntervals.AUTO);
 
-        controlsExpanded = preferences.getBoolean(KeyCodes.keyRe, true);
-        zoomSliderVisible = preferences.getBoolean(KeyCodes.keyRf, false);
-        timerSeconds = preferences.getInt(KeyCodes.keyRg, 0);
+        controlsExpanded = preferences.getBoolean(KeyCodes.keyControlsExpanded, true);
+        zoomSliderVisible = preferences.getBoolean(KeyCodes.keyZoomSliderVisible, false);
+        timerSeconds = preferences.getInt(KeyCodes.keyTimerSeconds, 0);
 
-        shutterSoundEnabled = preferences.getBoolean(KeyCodes.keyRh, true);
-        timerSoundEnabled = preferences.getBoolean(KeyCodes.keyRi, true);
-        focusSoundEnabled = preferences.getBoolean(KeyCodes.keyRj, true);
-        volumeKeyAction = preferences.getInt(KeyCodes.keyRk, VolumeKeyActions.CAPTURE);
+        shutterSoundEnabled = preferences.getBoolean(KeyCodes.keyShutterSound, true);
+        timerSoundEnabled = preferences.getBoolean(KeyCodes.keyTimerSound, true);
+        focusSoundEnabled = preferences.getBoolean(KeyCodes.keyFocusSound, true);
+        volumeKeyAction = preferences.getInt(KeyCodes.keyVolumeKeyAction, VolumeKeyActions.CAPTURE);
         keepScreenOn = preferences.getBoolean(keepScreenOnKey, true);
         multiWindowMode = preferences.getBoolean(multiWindowKey, true);
 
@@ -982,9 +982,9 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
         //save the preferences
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(KeyCodes.keyRe, controlsExpanded);
-        editor.putBoolean(KeyCodes.keyRf, zoomSliderVisible);
-        editor.putInt(KeyCodes.keyRg, timerSeconds);
+        editor.putBoolean(KeyCodes.keyControlsExpanded, controlsExpanded);
+        editor.putBoolean(KeyCodes.keyZoomSliderVisible, zoomSliderVisible);
+        editor.putInt(KeyCodes.keyTimerSeconds, timerSeconds);
 
         editor.putInt(cameraIdKey, cameraId);
         editor.putInt(rearZoomKey, rearZoom);
@@ -1003,14 +1003,14 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(StorageKeys.keySisa, helpOverlayVisible);
-        outState.putBoolean(StorageKeys.keySisb, invertEnabled);
-        outState.putInt(StorageKeys.keySisc, userRotation);
+        outState.putBoolean(StorageKeys.keyHelpOverlayVisible, helpOverlayVisible);
+        outState.putBoolean(StorageKeys.keyInvertEnabled, invertEnabled);
+        outState.putInt(StorageKeys.keyUserRotation, userRotation);
         outState.putBoolean(capturingKey, capturing);
         outState.putBoolean(savedImageFlagKey, hasSharedImage);
         outState.putBoolean(hasRecordedKey, hasRecordedImage);
         outState.putString(savedNameKey, savedImageName);
-        outState.putLong(StorageKeys.keySisd, savedImageId);
+        outState.putLong(StorageKeys.keySavedImageId, savedImageId);
         outState.putString(savedFolderKey, savedFolderPath);
         outState.putString(tempPathKey, tempImagePath);
         outState.putBoolean(frontFlashKey, frontFlashOn);
@@ -1937,7 +1937,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         {
             param = MyApplicationClass.camera.getParameters();
             if (param.isVideoStabilizationSupported()
-                    && FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.vsCode))
+                    && FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.videoStabilization))
             {
                 param.setVideoStabilization(true);
                 MyApplicationClass.camera.setParameters(param);
@@ -2028,7 +2028,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                                 {
                                     autoFocusing = false;
                                     //return to the continuous focus mode
-                                    if(focusMode == FlashModes.modeOne || focusMode == FlashModes.modeTwo)
+                                    if(focusMode == FlashModes.focusContinuousPicture || focusMode == FlashModes.focusContinuousVideo)
                                         MyApplicationClass.camera.cancelAutoFocus();
 
                                     // Makes the focus sound play only once per autoFocus call,
@@ -2865,8 +2865,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                     // Cameras with 8x or more of hardware zoom get their own digital limit from
                     // remote config.
                     rearMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mbs8Code)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mbsCode)).floatValue();
+                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale8x)).floatValue()
+                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale)).floatValue();
                     zoomVal = rearZoom;
                     // The zoom ceiling is the top hardware ratio times the extra digital scale;
                     // e.g. 400 x 2.75 = 1100.
@@ -2874,8 +2874,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 } else if(cameraId == CameraInfo.CAMERA_FACING_FRONT)
                 {
                     frontMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mfs8Code)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.mfsCode)).floatValue();
+                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale8x)).floatValue()
+                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale)).floatValue();
                     zoomVal = frontZoom;
                     maxZoomLevel = Math.round((zoomRatioMax*frontMaxZoomScale));
                 }
@@ -2937,7 +2937,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         applyFocusAreas();
 
         //check which focus timers are required
-        boolean continuousMode = captureMode == RefocusIntervals.AUTO && focusMode == FlashModes.modeOne;
+        boolean continuousMode = captureMode == RefocusIntervals.AUTO && focusMode == FlashModes.focusContinuousPicture;
         // The refocus timer runs unless refocus is off, or automatic without continuous focus.
         boolean timerRequired = !(captureMode == RefocusIntervals.OFF
                 || captureMode == RefocusIntervals.AUTO && !continuousMode);
@@ -2958,7 +2958,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 // A CountDownTimer with Long.MAX_VALUE is used as an endless repeating timer on
                 // the main thread; stopCaptureSession cancels it.
                 focusTimer = new CountDownTimer(Long.MAX_VALUE,
-                        firebaseConfig.getLong(AdConfigKeys.frfTd)) {
+                        firebaseConfig.getLong(AdConfigKeys.focusModeReapplyInterval)) {
                     public void onTick(long millisUntilFinished) {
                         applyFocusMode();
                     }
@@ -2970,7 +2970,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
             //refocus periodically
             if(timerRequired) {
-                long timerTime = continuousMode ? firebaseConfig.getLong(AdConfigKeys.srfTd)
+                long timerTime = continuousMode ? firebaseConfig.getLong(AdConfigKeys.continuousRefocusInterval)
                         : RefocusIntervals.toSeconds(captureMode) * 1000;
                 if (captureTimer != null) {
                     try {
@@ -3187,7 +3187,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
         // here.
         if(!previewRunning || MyApplicationClass.camera == null || viewHeight==0
                 || viewWidth==0
-                || !FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.rfae))
+                || !FirebaseRemoteConfig.getInstance().getBoolean(AdConfigKeys.focusAreasEnabled))
             return;
 
         try
@@ -3294,7 +3294,7 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
     private void applyFocusMode()
     {
-        if(MyApplicationClass.camera == null || focusMode == FlashModes.modeZero) return;
+        if(MyApplicationClass.camera == null || focusMode == FlashModes.focusNone) return;
 
         try
         {
@@ -3303,21 +3303,21 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
 
             if(focusModes == null) return;
 
-            if(focusMode == FlashModes.modeOne)
+            if(focusMode == FlashModes.focusContinuousPicture)
             {
                 if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 else if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            else if(focusMode == FlashModes.modeTwo)
+            else if(focusMode == FlashModes.focusContinuousVideo)
             {
                 if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 else if(focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                     params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
-            else if(focusMode == FlashModes.modeThree)
+            else if(focusMode == FlashModes.focusMacro)
                 if(focusModes.contains(Parameters.FOCUS_MODE_MACRO))
                     params.setFocusMode(Parameters.FOCUS_MODE_MACRO);
 

@@ -57,15 +57,15 @@ public class SettingsActivity extends BaseConsentActivity {
         logger = new AnalyticsLogger(TAG, this);
         preferences = getSharedPreferences(getString(R.string.sharedPreferences_reset), 0);
 
-        bindChoice(R.id.sp_focusMode, KeyCodes.keyRc, FlashModes.modeOne,
+        bindChoice(R.id.sp_focusMode, KeyCodes.keyFocusMode, FlashModes.focusContinuousPicture,
                 UiLabels.btnFocusMode, UiLabels.setFocusMode);
-        bindChoice(R.id.sp_refocusInterval, KeyCodes.keyRd, RefocusIntervals.AUTO,
+        bindChoice(R.id.sp_refocusInterval, KeyCodes.keyRefocusInterval, RefocusIntervals.AUTO,
                 UiLabels.btnReFocusTime, UiLabels.autoManualRefocus);
-        bindChoice(R.id.sp_volumeKeyAction, KeyCodes.keyRk, VolumeKeyActions.CAPTURE,
+        bindChoice(R.id.sp_volumeKeyAction, KeyCodes.keyVolumeKeyAction, VolumeKeyActions.CAPTURE,
                 UiLabels.btnVolumeAction, UiLabels.volumeButtonAction);
-        bindSwitch(R.id.sw_shutterSound, KeyCodes.keyRh, UiLabels.btnSoundControl, UiLabels.soundControls);
-        bindSwitch(R.id.sw_timerSound, KeyCodes.keyRi, UiLabels.btnSoundControl, UiLabels.soundControls);
-        bindSwitch(R.id.sw_focusSound, KeyCodes.keyRj, UiLabels.btnSoundControl, UiLabels.soundControls);
+        bindSwitch(R.id.sw_shutterSound, KeyCodes.keyShutterSound, UiLabels.btnSoundControl, UiLabels.soundControls);
+        bindSwitch(R.id.sw_timerSound, KeyCodes.keyTimerSound, UiLabels.btnSoundControl, UiLabels.soundControls);
+        bindSwitch(R.id.sw_focusSound, KeyCodes.keyFocusSound, UiLabels.btnSoundControl, UiLabels.soundControls);
         bindSwitch(R.id.sw_stopSleep, MagnifyActivity.keepScreenOnKey, UiLabels.swStopSleep, UiLabels.preventSleep);
         bindSwitch(R.id.sw_multiWindow, MagnifyActivity.multiWindowKey, UiLabels.swMultiWindow, UiLabels.multiWindowSupport);
 
