@@ -59,15 +59,14 @@ public class MySliceProvider extends SliceProvider {
         // PendingIntent.FLAG_MUTABLE from Android 12 on
         int flags = 0;
         if (Build.VERSION.SDK_INT >= 31) {
-            // This value is PendingIntent.FLAG_MUTABLE, which is only defined from API 31 on.
-            flags = 33554432;
+            flags = PendingIntent.FLAG_MUTABLE;
         }
         if ("/magnifier".equals(sliceUri.getPath())) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the activity is started
-            // from outside any task.
-            openAction = SliceAction.create(PendingIntent.getActivity(getContext(), 0, new Intent(context, MagnifyActivity.class).setFlags(268435456), flags), IconCompat.createWithResource(context, R.drawable.ic_launcher_white_24dp), 0, context.getString(R.string.open_app));
+            // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from outside any
+            // task.
+            openAction = SliceAction.create(PendingIntent.getActivity(getContext(), 0, new Intent(context, MagnifyActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags), IconCompat.createWithResource(context, R.drawable.ic_launcher_white_24dp), 0, context.getString(R.string.open_app));
         } else if ("/torch".equals(sliceUri.getPath())) {
-            openAction = SliceAction.create(PendingIntent.getActivity(getContext(), 0, new Intent(context, MainActivity.class).setFlags(268435456), flags), IconCompat.createWithResource(context, R.drawable.ic_torch_on_white_24dp), 0, context.getString(R.string.open_app));
+            openAction = SliceAction.create(PendingIntent.getActivity(getContext(), 0, new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags), IconCompat.createWithResource(context, R.drawable.ic_torch_on_white_24dp), 0, context.getString(R.string.open_app));
         } else {
             // Unknown paths still get a slice, a single row saying the URI was not recognized,
             // rather than null.
@@ -75,7 +74,6 @@ public class MySliceProvider extends SliceProvider {
         }
         // The magnifier row carries the app icon as its title item; the torch row shows title text
         // only.
-        ListBuilder addRow = new ListBuilder(context, sliceUri, -1L).addRow((!"/magnifier".equals(sliceUri.getPath()) ? new ListBuilder.RowBuilder(sliceUri).setTitle(context.getString(R.string.turn_on_torch)) : new ListBuilder.RowBuilder(sliceUri).setTitleItem(IconCompat.createWithResource(context, R.mipmap.ic_launcher), 2).setTitle(context.getString(R.string.start_magnifying))).setSubtitle(context.getString(R.string.with_flash_to_torch_app)).setPrimaryAction(openAction));
-        return addRow.build();
+        return new ListBuilder(context, sliceUri, -1L).addRow((!"/magnifier".equals(sliceUri.getPath()) ? new ListBuilder.RowBuilder(sliceUri).setTitle(context.getString(R.string.turn_on_torch)) : new ListBuilder.RowBuilder(sliceUri).setTitleItem(IconCompat.createWithResource(context, R.mipmap.ic_launcher), 2).setTitle(context.getString(R.string.start_magnifying))).setSubtitle(context.getString(R.string.with_flash_to_torch_app)).setPrimaryAction(openAction)).build();
     }
 }

@@ -218,9 +218,9 @@ public class AdManager {
                 || currentState() == AdState.SECONDARY) {
             int count = 0;
             // Count the cooldowns still above the threshold
-            int truthInterval = maxInterval - minInterval;
+            int threshold = maxInterval - minInterval;
             for (int i = 0; i < cooldowns.length; i++) {
-                if (cooldowns[i] > truthInterval)
+                if (cooldowns[i] > threshold)
                     count++;
             }
 
@@ -467,13 +467,13 @@ public class AdManager {
         cooldowns[0] = prefs.getInt(KeyCodes.keyCooldown0, 0);
         cooldowns[1] = prefs.getInt(KeyCodes.keyCooldown1, 0);
         cooldowns[2] = prefs.getInt(KeyCodes.keyCooldown2, 0);
-        FirebaseRemoteConfig mfra =
+        FirebaseRemoteConfig remoteConfig =
                 FirebaseRemoteConfig.getInstance();
 
         // Intervals are in seconds and are read once here; later remote config changes apply only
         // to a new AdManager.
-        minInterval = (int)mfra.getLong(AdConfigKeys.bannerMinInterval);
-        maxInterval = (int)mfra.getLong(AdConfigKeys.bannerMaxInterval);
+        minInterval = (int)remoteConfig.getLong(AdConfigKeys.bannerMinInterval);
+        maxInterval = (int)remoteConfig.getLong(AdConfigKeys.bannerMaxInterval);
     }
 
     private void showFragment() {

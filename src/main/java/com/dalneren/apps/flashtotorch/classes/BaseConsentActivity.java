@@ -147,9 +147,9 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                                                 immediateUpdateRequestCode);
                                         MyApplicationClass.updateRequested = true;
                                     }
-                                } catch (IntentSender.SendIntentException ex0) {
-                                    AnalyticsLogger analyticsLogger0 = new AnalyticsLogger("AppCompat", BaseConsentActivity.this);
-                                    analyticsLogger0.logException(ex0);
+                                } catch (IntentSender.SendIntentException e) {
+                                    AnalyticsLogger analyticsLogger = new AnalyticsLogger("AppCompat", BaseConsentActivity.this);
+                                    analyticsLogger.logException(e);
                                 }
                             }
                         } catch (Exception e) {
@@ -547,13 +547,13 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
                 // reset flag is set and the old version is reported as "1.2.5". An untouched alarm
                 // leaves "Unknown" as the reported old version.
                 if (buildVersion.equals("Unknown")) {
-                    SharedPreferences preferences1 = getSharedPreferences(getString(R.string.sharedPreferences_reset), Context.MODE_PRIVATE);
-                    int alarmHour = preferences1.getInt(MainActivity.alarmHourKey, 9);
+                    SharedPreferences resetPreferences = getSharedPreferences(getString(R.string.sharedPreferences_reset), Context.MODE_PRIVATE);
+                    int alarmHour = resetPreferences.getInt(MainActivity.alarmHourKey, 9);
 
                     if (alarmHour != 9) {
-                        SharedPreferences.Editor editor1 = preferences1.edit();
-                        editor1.putBoolean(MainActivity.alarmResetKey, true);
-                        editor1.apply();
+                        SharedPreferences.Editor resetEditor = resetPreferences.edit();
+                        resetEditor.putBoolean(MainActivity.alarmResetKey, true);
+                        resetEditor.apply();
 
                         oldVersion = "1.2.5";
                     }
@@ -584,9 +584,9 @@ public abstract class BaseConsentActivity extends AppCompatActivity implements i
             // apart from a device where the backup data survived (count above 1).
             boolean firstRun = preferences.getBoolean("db", false);
             if (!firstRun){
-                SharedPreferences.Editor editor1 = preferences.edit();
-                editor1.putBoolean("db", true);
-                editor1.apply();
+                SharedPreferences.Editor deviceEditor = preferences.edit();
+                deviceEditor.putBoolean("db", true);
+                deviceEditor.apply();
 
                 // For example, restored backup data with "ba" at 4 becomes 5 here, so the second
                 // event is sent instead of the fresh-install event.

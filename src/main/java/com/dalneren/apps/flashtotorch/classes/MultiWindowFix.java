@@ -16,8 +16,8 @@ public class MultiWindowFix extends ViewGroup {
         this(context, attributeSet, 0);
     }
 
-    public MultiWindowFix(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MultiWindowFix(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.firstLayout = true;
         // A no-op listener stands in until one is set, so onLayout never has to check for null.
         this.listener = new OnChangeListener() {
@@ -28,9 +28,9 @@ public class MultiWindowFix extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The first changed layout is the initial one; later ones mean the window was resized
-        if (z) {
+        if (changed) {
             if (this.firstLayout) {
                 this.firstLayout = false;
             } else {

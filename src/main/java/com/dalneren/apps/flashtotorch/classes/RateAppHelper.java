@@ -558,16 +558,15 @@ public class RateAppHelper
                             minLaunchesUntilForcedPrompt = firebaseConfig.getLong(AdConfigKeys.firstPromptForcedLaunches);
                         }
 
-                        // Despite the name, this is the required delay in milliseconds, not
-                        // elapsed days. For example, a delay of 3 gives 259,200,000 ms. intValue
-                        // truncates values outside the int range.
-                        long daysSinceFirstLaunch = TimeUnit.DAYS.toMillis(daysDelay.intValue());
+                        // The required delay in milliseconds: a delay of 3 days gives 259,200,000
+                        // ms. intValue truncates values outside the int range.
+                        long requiredDelayMillis = TimeUnit.DAYS.toMillis(daysDelay.intValue());
 
                         //Check days since first launch
                         // or number of launches should be more than allowed
                         if (MyApplicationClass.launchCount > minLaunchesUntilForcedPrompt.intValue() ||
                                 (new Date().getTime() - dateOfFirstLaunch.getTime() >=
-                                        daysSinceFirstLaunch
+                                        requiredDelayMillis
                                         && MyApplicationClass.launchCount > minLaunchesUntilPrompt.intValue())) {
                             Long maxSessionsInCurrentVersion =
                                     firebaseConfig.getLong(AdConfigKeys.minSessionsBeforeRate);

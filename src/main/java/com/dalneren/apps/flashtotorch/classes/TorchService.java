@@ -1,5 +1,6 @@
 package com.dalneren.apps.flashtotorch.classes;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -7,6 +8,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -38,53 +41,49 @@ public class TorchService extends Service {
     private String nullCameraMessage = "Null Camera Object";
 
     private boolean isTorchSupported() {
-        boolean z;
-        boolean z2 = false;
+        boolean torchSupported = false;
         if (MyApplicationClass.camera != null) {
-            boolean z3 = false;
+            boolean checkFailed = false;
             try {
                 Camera.Parameters parameters = MyApplicationClass.camera.getParameters();
                 List<String> supportedFlashModes = parameters.getSupportedFlashModes();
                 // Torch counts as supported only when the device reports a flash, a current flash
                 // mode exists and "torch" is among the supported modes.
-                if ((getPackageManager().hasSystemFeature("android.hardware.camera.flash") && parameters.getFlashMode() != null) && supportedFlashModes != null) {
+                if ((getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && parameters.getFlashMode() != null) && supportedFlashModes != null) {
                     for (int i = 0; i < supportedFlashModes.size(); i++) {
-                        if (supportedFlashModes.get(i).equals("torch")) {
-                            z2 = true;
+                        if (supportedFlashModes.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            torchSupported = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 this.logger.logExceptionDetails(e, UiLabels.checkFlashLabel, UiLabels.errorCheckingFlash, MyApplicationClass.cameraId);
-                z3 = true;
+                checkFailed = true;
             }
             // A definite "no torch" answer (not a failed check) toasts and stores 0 under the
             // preference key of the current camera, back for id 0 and front for id 1.
-            if (!z2 && !z3) {
-                SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.sharedPreferences_reset), 0).edit();
+            if (!torchSupported && !checkFailed) {
+                SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.sharedPreferences_reset), MODE_PRIVATE).edit();
                 if (MyApplicationClass.cameraId == 1) {
-                    Toast.makeText(this, R.string.flash_absent, 1).show();
+                    Toast.makeText(this, R.string.flash_absent, Toast.LENGTH_LONG).show();
                     edit.putInt(MainActivity.frontCameraPrefKey, 0);
                     edit.apply();
                 } else if (MyApplicationClass.cameraId == 0) {
-                    Toast.makeText(this, R.string.flash_absent, 1).show();
+                    Toast.makeText(this, R.string.flash_absent, Toast.LENGTH_LONG).show();
                     edit.putInt(MainActivity.backCameraPrefKey, 0);
                     edit.apply();
                 }
             }
             // An unsupported camera is released here so startTorch's cleanup finds nothing open.
-            if (!z2 && MyApplicationClass.camera != null) {
+            if (!torchSupported && MyApplicationClass.camera != null) {
                 try {
                     MyApplicationClass.camera.release();
                 } catch (Exception e2) {
                 }
                 MyApplicationClass.camera = null;
             }
-            z = z2;
-        } else {
-            z = false;
         }
-        return z;
+        return torchSupported;
     }
 
     private void releaseCamera() {
@@ -104,7 +103,7 @@ public class TorchService extends Service {
     }
 
     private boolean openCamera() {
-        boolean z = false;
+        boolean opened = false;
         try {
             // Clears keepCameraOpen first so releaseCamera actually closes any camera still open
             // before reopening.
@@ -113,54 +112,48 @@ public class TorchService extends Service {
             MyApplicationClass.cameraOpening = true;
             MyApplicationClass.camera = Camera.open(MyApplicationClass.cameraId);
             if (MyApplicationClass.camera != null) {
-                z = true;
+                opened = true;
             }
         } catch (Exception e) {
-            Toast.makeText(this, R.string.camera_open_error, 1).show();
+            Toast.makeText(this, R.string.camera_open_error, Toast.LENGTH_LONG).show();
             this.logger.logExceptionDetails(e, UiLabels.safeCameraOpenLabel, UiLabels.failedToOpenCamera, MyApplicationClass.cameraId);
         }
-        return z;
+        return opened;
     }
 
     private boolean enableTorch() {
-        boolean z;
         try {
             Camera.Parameters parameters = MyApplicationClass.camera.getParameters();
-            parameters.setFlashMode("torch");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             MyApplicationClass.camera.setParameters(parameters);
-            z = true;
+            return true;
         } catch (Exception e) {
             this.logger.logExceptionDetails(e, UiLabels.setFlashLabel, UiLabels.errorSettingFlashParameter, MyApplicationClass.cameraId);
-            z = false;
+            return false;
         }
-        return z;
     }
 
     private boolean startPreview() {
-        boolean z;
         try {
             // An offscreen texture lets the preview run without a visible surface
             this.previewTexture = new SurfaceTexture(54);
             MyApplicationClass.camera.setPreviewTexture(this.previewTexture);
             MyApplicationClass.camera.startPreview();
-            z = true;
+            return true;
         } catch (Exception e) {
             // The camera id is not sent here; 9 is logged in its place.
             this.logger.logExceptionDetails(e, UiLabels.startTorch, UiLabels.errorStartingPreviewForTorch, 9);
-            z = false;
+            return false;
         }
-        return z;
     }
 
     public void showForegroundNotification() {
         if (!this.foregroundStarted) {
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-                    String string = getString(R.string.notification_channel_name);
-                    String string2 = getString(R.string.notification_channel_description);
-                    NotificationChannel notificationChannel = new NotificationChannel(this.channelId, string, 2);
-                    notificationChannel.setDescription(string2);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    NotificationChannel notificationChannel = new NotificationChannel(this.channelId, getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
+                    notificationChannel.setDescription(getString(R.string.notification_channel_description));
                     notificationChannel.enableVibration(false);
                     notificationManager.createNotificationChannel(notificationChannel);
                 } catch (Exception e) {
@@ -168,17 +161,15 @@ public class TorchService extends Service {
                 }
             }
             try {
-                // 201326592 is FLAG_UPDATE_CURRENT plus FLAG_IMMUTABLE, which exists from API 23;
-                // older versions use FLAG_UPDATE_CURRENT alone (134217728).
-                int flags = Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728;
-                PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(268435456), flags);
+                // FLAG_IMMUTABLE exists from API 23; older versions use FLAG_UPDATE_CURRENT alone.
+                int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+                PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags);
                 // Request code 1 keeps the stop action's PendingIntent apart from the open-app
                 // one, which uses code 0.
-                Notification build = new NotificationCompat.Builder(this, this.channelId).setContentTitle(getText(R.string.notification_title)).setContentText(getText(R.string.notification_message)).setContentIntent(activity).setSmallIcon(R.drawable.ic_launcher_white_24dp).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_torch_on_white_24dp)).addAction(R.drawable.ic_launcher_white_24dp, getString(R.string.notification_btn_openApp), activity).addAction(R.drawable.ic_torch_off_white_24dp, getString(R.string.notification_btn_stopTorch), PendingIntent.getService(this, 1, new Intent(this, TorchService.class).putExtra(this.stopTorchExtra, true), flags)).setVisibility(1).setCategory("service").setOngoing(true).setPriority(-1).build();
+                Notification build = new NotificationCompat.Builder(this, this.channelId).setContentTitle(getText(R.string.notification_title)).setContentText(getText(R.string.notification_message)).setContentIntent(activity).setSmallIcon(R.drawable.ic_launcher_white_24dp).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_torch_on_white_24dp)).addAction(R.drawable.ic_launcher_white_24dp, getString(R.string.notification_btn_openApp), activity).addAction(R.drawable.ic_torch_off_white_24dp, getString(R.string.notification_btn_stopTorch), PendingIntent.getService(this, 1, new Intent(this, TorchService.class).putExtra(this.stopTorchExtra, true), flags)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCategory(NotificationCompat.CATEGORY_SERVICE).setOngoing(true).setPriority(NotificationCompat.PRIORITY_LOW).build();
                 if (Build.VERSION.SDK_INT >= 30) {
-                    // From API 30 the service type 64 (camera) is declared with the foreground
-                    // start.
-                    startForeground(3, build, 64);
+                    // From API 30 the camera service type is declared with the foreground start.
+                    startForeground(3, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
                 } else {
                     startForeground(3, build);
                 }
@@ -195,21 +186,21 @@ public class TorchService extends Service {
      * Synchronized so two callers cannot open and configure the shared camera at once.
      */
     public synchronized boolean startTorch() {
-        boolean z = false;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        boolean started = false;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // The steps run in order and stop at the first failure; any failure is undone by
             // stopTorch.
             if (openCamera() && isTorchSupported() && enableTorch() && startPreview()) {
-                z = true;
+                started = true;
                 MyApplicationClass.torchActive = true;
                 showForegroundNotification();
             }
             // Without CAMERA permission nothing is opened or stopped and false is returned.
-            if (!z) {
+            if (!started) {
                 stopTorch();
             }
         }
-        return z;
+        return started;
     }
 
     public void stopTorch() {
@@ -267,7 +258,7 @@ public class TorchService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent would throw here. Intents with neither extra are ignored; both extras shut
         // the service down, and only the stop-service one sets stopRequested. Stop torch turns the
         // torch off at once, as a bound screen keeps the service from being destroyed.
@@ -275,14 +266,14 @@ public class TorchService extends Service {
             this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.notificationBtnStopTorch, UiLabels.stopTorch);
             stopTorch();
         } else if (!intent.hasExtra(stopServiceExtra)) {
-            // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
-            return 2;
+            // The system does not restart the service after killing it.
+            return START_NOT_STICKY;
         } else {
             this.logger.logContentSelected(AnalyticsLogger.UiElementTypes.buttonType, UiLabels.autoMagnifierStoppedTorch, UiLabels.magnifierStoppedTorch);
             this.stopRequested = true;
         }
         shutdownService();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public class LocalBinder extends Binder {

@@ -2865,8 +2865,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                     // Cameras with 8x or more of hardware zoom get their own digital limit from
                     // remote config.
                     rearMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale8x)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale)).floatValue();
+                            (float) firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale8x)
+                            : (float) firebaseConfig.getDouble(AdConfigKeys.rearMaxZoomScale);
                     zoomVal = rearZoom;
                     // The zoom ceiling is the top hardware ratio times the extra digital scale;
                     // e.g. 400 x 2.75 = 1100.
@@ -2874,8 +2874,8 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
                 } else if(cameraId == CameraInfo.CAMERA_FACING_FRONT)
                 {
                     frontMaxZoomScale = zoomRatioMax >= 800 ?
-                            Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale8x)).floatValue()
-                            : Double.valueOf(firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale)).floatValue();
+                            (float) firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale8x)
+                            : (float) firebaseConfig.getDouble(AdConfigKeys.frontMaxZoomScale);
                     zoomVal = frontZoom;
                     maxZoomLevel = Math.round((zoomRatioMax*frontMaxZoomScale));
                 }
