@@ -260,7 +260,6 @@ public class MagnifyActivity extends BaseConsentActivity implements TextureView.
     private int minZoom = 100;
     private int currentZoom = 100;
     private int zoomRatioMax = 100;
-    private final int initialZero = 0;
 
 
     //view properties
